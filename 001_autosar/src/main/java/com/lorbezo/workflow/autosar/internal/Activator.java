@@ -1,0 +1,32 @@
+package com.lorbezo.workflow.autosar.internal;
+
+import org.eclipse.jface.resource.ImageDescriptor;
+import org.eclipse.ui.plugin.AbstractUIPlugin;
+import org.osgi.framework.BundleContext;
+
+/**
+ * The activator of the AUTOSAR workflow plug-in.
+ */
+public class Activator extends AbstractUIPlugin {
+	public static final String PLUGIN_ID = "com.lorbezo.workflow.autosar3x";
+
+	private static Activator plugin;
+
+	public void start(BundleContext context) throws Exception {
+		super.start(context);
+		plugin = this;
+	}
+
+	public void stop(BundleContext context) throws Exception {
+		plugin = null;
+		super.stop(context);
+	}
+
+	public static Activator getDefault() {
+		return plugin;
+	}
+
+	public static ImageDescriptor getImageDescriptor(String path) {
+		return imageDescriptorFromPlugin(PLUGIN_ID, path);
+	}
+}

@@ -1,0 +1,10 @@
+package com.lorbezo.workflow.tests;
+
+import org.junit.runner.RunWith;
+import org.junit.runners.Suite;
+import org.junit.runners.Suite.SuiteClasses;
+
+@RunWith(Suite.class)
+@SuiteClasses({ OpenWorkflowTest.class })
+public class AllTests {
+}
