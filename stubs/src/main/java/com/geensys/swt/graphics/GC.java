@@ -15,7 +15,10 @@ import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.graphics.Transform;
 
 public class GC {
+	/** Stands for "no clipping": SWT's own clipping rectangle does not survive its transforms. */
+	private static final Rectangle NO_CLIPPING = new Rectangle(-100000, -100000, 200000, 200000);
 	private final org.eclipse.swt.graphics.GC gc;
+	private Rectangle clipping;
 
 	public GC(Drawable drawable) {
 		gc = new org.eclipse.swt.graphics.GC(drawable);
@@ -36,8 +39,13 @@ public class GC {
 	public void setLineWidth(int width) { gc.setLineWidth(width); }
 	public void setLineStyle(int style) { gc.setLineStyle(style); }
 	public void setLineDash(int[] dashes) { gc.setLineDash(dashes); }
-	public Rectangle getClipping() { return gc.getClipping(); }
-	public void setClipping(Rectangle rectangle) { gc.setClipping(rectangle); }
+	public Rectangle getClipping() { return clipping == null ? NO_CLIPPING : clipping; }
+
+	public void setClipping(Rectangle rectangle) {
+		clipping = rectangle == NO_CLIPPING ? null : rectangle;
+		gc.setClipping(clipping);
+	}
+
 	public Point textExtent(String text) { return gc.textExtent(text); }
 	public void drawText(String text, int x, int y, boolean transparent) { gc.drawText(text, x, y, transparent); }
 	public void drawLine(int x1, int y1, int x2, int y2) { gc.drawLine(x1, y1, x2, y2); }
