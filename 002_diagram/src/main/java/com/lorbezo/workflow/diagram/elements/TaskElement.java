@@ -346,9 +346,9 @@ public class TaskElement extends WorkFlowElement {
      * {@inheritDoc}
      */
     public void getSelectionFeedback(int type, List<Displayable> result, EditingContext context) {
-        // Feedback is only given while the diagram is not editable; in edit mode the list stays
-        // untouched.
-        if (!((WorkflowDiagram) context.getDiagram()).isEditable()) {
+        // Selection feedback is given while the diagram is not editable; the connector drag
+        // feedback (type 1) only in edit mode, the one mode where move() accepts its drag.
+        if (((WorkflowDiagram) context.getDiagram()).isEditable() == (type == 1)) {
             if (type == 0) {
                 result.add(new SelectionFeedback(Geometry.copyPoints(getRectangle())));
                 return;

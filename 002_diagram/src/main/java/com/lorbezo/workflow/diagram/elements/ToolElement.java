@@ -295,7 +295,6 @@ public class ToolElement extends WorkFlowElement {
 		if ( !((WorkflowDiagram)context.getDiagram()).isEditable()) {
 			actions.addAll(super.getActions(context));
 			WorkflowDiagram dgrm = (WorkflowDiagram)context.getDiagram(); 
-			// Throws if the task has no registered implementation class.
 			List<WorkflowAction> taskActions = dgrm.getWorkflowManager().getActions(getModel().getTask());
 			
 			ArrayList<WorkflowAction> openAction = new ArrayList<WorkflowAction>();

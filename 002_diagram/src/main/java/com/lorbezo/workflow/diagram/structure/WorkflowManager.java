@@ -266,10 +266,14 @@ public abstract class WorkflowManager {
 	/**
 	 * Request to the java task implementation to collect its actions
 	 * @param task (corresponding to the persistence)
-	 * @return the actions of the task
+	 * @return the actions of the task, none if no java class is registered for the task
 	 */
 	public List<WorkflowAction> getActions(Task task) {
 		ITask iTask = getTASK_IMPL_CLASSES().get(task.getTASK_ID());
+		if (iTask == null) {
+			System.out.println("missing java class for Task "+task.getTASK_ID());
+			return new ArrayList<WorkflowAction>();
+		}
 		return iTask.getActions();
 	}
 
@@ -306,7 +310,7 @@ public abstract class WorkflowManager {
 	 */
 	
 	public boolean isWorkingTask(Task model) {
-		// Throws if the task has no registered implementation class.
-		return getTASK_IMPL_CLASSES().get(model.getTASK_ID()).equals(getWorkingTask()) ;
+		// A task with no registered implementation class is never the working task.
+		return getWorkingTask() != null && getWorkingTask().equals(getTASK_IMPL_CLASSES().get(model.getTASK_ID()));
 	}
 }
