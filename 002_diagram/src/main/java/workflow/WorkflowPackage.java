@@ -79,6 +79,7 @@ public class WorkflowPackage extends EPackageImpl {
 		a.setName(name);
 		a.setEType(type);
 		a.setUpperBound(many ? -1 : 1);
+		a.setUnique(false);
 		c.getEStructuralFeatures().add(a);
 	}
 

@@ -17,7 +17,17 @@ import org.eclipse.jface.action.IContributionItem;
 import org.eclipse.jface.action.IMenuManager;
 import org.eclipse.jface.action.SubContributionItem;
 import org.eclipse.jface.viewers.StructuredSelection;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.IViewPart;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PlatformUI;
@@ -149,6 +159,39 @@ public class Workbench {
 		run(() -> action.run());
 		settle();
 		return (ABWorkFlowView) sync(() -> page().findView(ABWorkFlowView.VIEW_ID));
+	}
+
+	/**
+	 * Answers the next dialog with this shell title: types the values into its text fields, in
+	 * order, and presses OK.
+	 */
+	public static void answerDialog(String title, String... values) {
+		Display display = Display.getDefault();
+		display.asyncExec(new Runnable() {
+			public void run() {
+				for (Shell shell : display.getShells()) {
+					if (title.equals(shell.getText()) && shell.isVisible()) {
+						List<Text> texts = new ArrayList<Text>();
+						collect(shell, Text.class, texts);
+						for (int i = 0; i < values.length; i++) texts.get(i).setText(values[i]);
+						List<Button> buttons = new ArrayList<Button>();
+						collect(shell, Button.class, buttons);
+						for (Button button : buttons) {
+							if (button.getText().replace("&", "").equals("OK")) button.notifyListeners(SWT.Selection, new Event());
+						}
+						return;
+					}
+				}
+				display.timerExec(100, this);
+			}
+		});
+	}
+
+	private static <T> void collect(Control control, Class<T> type, List<T> found) {
+		if (type.isInstance(control)) found.add(type.cast(control));
+		if (control instanceof Composite) {
+			for (Control child : ((Composite) control).getChildren()) collect(child, type, found);
+		}
 	}
 
 	public static void closeWorkflow() throws InterruptedException {

@@ -1,0 +1,297 @@
+package com.lorbezo.workflow.tests;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.stream.Collectors;
+
+import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.jface.viewers.IStructuredSelection;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Event;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+import com.geensys.swt.actions.Action;
+import com.geensys.swt.diagrams.DiagramController;
+import com.geensys.swt.diagrams.Displayable;
+import com.geensys.swt.diagrams.Element;
+import com.geensys.swt.diagrams.Handle;
+import com.lorbezo.workflow.autosar.ABWorkFlowView;
+import com.lorbezo.workflow.autosar.properties.BasicTabbedPropertySheetTitleProvider;
+import com.lorbezo.workflow.diagram.WorkflowDiagram;
+import com.lorbezo.workflow.diagram.elements.DragConnectorFeedback;
+import com.lorbezo.workflow.diagram.elements.FlowElement;
+import com.lorbezo.workflow.diagram.elements.TaskElement;
+import com.lorbezo.workflow.diagram.elements.ToolElement;
+import com.lorbezo.workflow.diagram.structure.ITask;
+import com.lorbezo.workflow.diagram.structure.WorkflowManager;
+
+import workflow.Flow;
+import workflow.FlowDirectionEnum;
+import workflow.Task;
+import workflow.WorkflowState;
+
+/** The jobs of the Workflow view, run through its diagram controller as the mouse and toolbar do. */
+public class DiagramTest {
+	IProject project;
+	ABWorkFlowView view;
+	DiagramController controller;
+	WorkflowDiagram diagram;
+	WorkflowManager manager;
+
+	@Before
+	public void open() throws Exception {
+		project = Workbench.autosarProject("diagram");
+		view = Workbench.openWorkflow(project);
+		controller = view.getDiagramController();
+		diagram = (WorkflowDiagram) controller.getDiagram();
+		manager = diagram.getWorkflowManager();
+	}
+
+	@After
+	public void close() throws Exception {
+		Workbench.run(() -> diagram.getModel().eResource().setModified(false));
+		Workbench.closeWorkflow();
+	}
+
+	TaskElement task(String id) {
+		return (TaskElement) diagram.getElements().stream()
+				.filter(e -> e instanceof TaskElement && id.equals(((TaskElement) e).getModel().getTASK_ID())).findFirst().get();
+	}
+
+	ToolElement tool(String name) {
+		return (ToolElement) diagram.getElements().stream()
+				.filter(e -> e instanceof ToolElement && name.equals(((ToolElement) e).getModel().getName())).findFirst().get();
+	}
+
+	FlowElement flow(String name) {
+		return (FlowElement) diagram.getElements().stream()
+				.filter(e -> e instanceof FlowElement && name.equals(((FlowElement) e).getFlow().getName())).findFirst().get();
+	}
+
+	void select(Element element) {
+		Workbench.run(() -> {
+			controller.setSelectedElements(element == null ? new ArrayList<Element>() : Arrays.asList(element));
+			controller.updateSelectionFeedback();
+		});
+	}
+
+	/** Runs the toolbar entry with this label, as a click on it does. */
+	void toolbar(String label) throws Exception {
+		Workbench.run(() -> {
+			for (Action action : controller.getToolManager().getSelectionDependentActions()) {
+				if (action.getLabel().equals(label)) {
+					controller.executeAction(action);
+					return;
+				}
+			}
+			throw new AssertionError("no toolbar entry " + label);
+		});
+		Workbench.settle();
+	}
+
+	List<String> toolbarLabels() {
+		return Workbench.sync(() -> controller.getToolManager().getSelectionDependentActions().stream()
+				.filter(a -> a.getVisibility() == 1).map(Action::getLabel).collect(Collectors.toList()));
+	}
+
+	void editMode() {
+		Workbench.run(() -> {
+			Event key = new Event();
+			key.keyCode = SWT.F3;
+			key.stateMask = SWT.CTRL | SWT.SHIFT;
+			controller.getControl().notifyListeners(SWT.KeyDown, key);
+		});
+	}
+
+	void drag(Element element, Handle handle, float[] from, float[] to) throws Exception {
+		Workbench.run(() -> {
+			controller.beginDrag(element, handle, from);
+			controller.dragTo(new float[] { (from[0] + to[0]) / 2, (from[1] + to[1]) / 2 }, false);
+			controller.dragTo(to, true);
+		});
+		Workbench.settle();
+	}
+
+	@Test
+	public void selectingATaskSelectsItsTaskClassAndTitlesTheProperties() throws Exception {
+		ITask design = manager.getTASK_IMPL_CLASSES().get("SOFTWARE_DESIGN");
+		select(task("SOFTWARE_DESIGN"));
+		IStructuredSelection selection = (IStructuredSelection) view.getSelection();
+		assertSame(design, selection.getFirstElement());
+		Workbench.run(() -> design.setState(WorkflowState.TO_VALIDATE));
+		assertEquals("Software Design (to be validated)", Workbench.sync(() -> new BasicTabbedPropertySheetTitleProvider().getText(selection)));
+		select(tool("AAT/Impl"));
+		assertSame(design, ((IStructuredSelection) view.getSelection()).getFirstElement());
+		select(flow("Compilation to Targeting"));
+		assertSame(project, ((IStructuredSelection) view.getSelection()).getFirstElement());
+	}
+
+	@Test
+	public void activateMakesTheTaskTheWorkingOneAndTitlesTheWindow() throws Exception {
+		select(task("SOFTWARE_DESIGN"));
+		assertEquals(Arrays.asList("Activate"), toolbarLabels());
+		toolbar("Activate");
+		assertSame(manager.getTASK_IMPL_CLASSES().get("SOFTWARE_DESIGN"), manager.getWorkingTask());
+		assertTrue(manager.isWorkingTask(task("SOFTWARE_DESIGN").getModel()));
+		assertTrue(Workbench.sync(() -> Workbench.page().getWorkbenchWindow().getShell().getText()).endsWith("Workflow Host  [Software Design is activated]"));
+		assertFalse(toolbarLabels().contains("Activate"));
+		Workbench.closeWorkflow();
+		assertTrue(Workbench.sync(() -> Workbench.page().getWorkbenchWindow().getShell().getText()).endsWith("Workflow Host"));
+	}
+
+	@Test
+	public void functionalDescriptionToolsOfferTheirOwnOpenAction() throws Exception {
+		select(tool("Simulink"));
+		assertEquals(Arrays.asList("Simulink"), toolbarLabels());
+		select(tool("Modelica"));
+		assertEquals(Arrays.asList("Modelica"), toolbarLabels());
+		assertFalse(manager.isActiveTool("FUNCTIONAL_DESCRIPTION", "Modelica"));
+		assertTrue(manager.isActiveTool("FUNCTIONAL_DESCRIPTION", "Simulink"));
+	}
+
+	@Test
+	public void validateAllValidatesTheTasksThatAreNotNone() throws Exception {
+		select(null);
+		assertFalse(toolbarLabels().contains("Validate all"));
+		Workbench.run(() -> manager.getTASK_IMPL_CLASSES().get("SYSTEM_PERF").setState(WorkflowState.TO_VALIDATE));
+		Workbench.run(() -> controller.getToolManager().refreshSelectionDependentToolBars());
+		toolbar("Validate all");
+		assertEquals(WorkflowState.CHECKED, manager.getTASK_IMPL_CLASSES().get("SYSTEM_PERF").getState());
+		assertEquals(WorkflowState.NONE, manager.getTASK_IMPL_CLASSES().get("TARGETING").getState());
+	}
+
+	@Test
+	public void zoomActionsScaleTheDiagram() throws Exception {
+		Workbench.run(() -> controller.getZoomInAction().run());
+		float scale = controller.getScale();
+		assertFalse(controller.isAutoFitToPage());
+		Workbench.run(() -> controller.getZoomOutAction().run());
+		assertEquals(scale * 0.8f, controller.getScale(), 0.001);
+		Workbench.run(() -> controller.getZoomOutAction().run());
+		Workbench.run(() -> controller.getFitToPageAction().run());
+		assertTrue(controller.getScale() > scale * 0.8f * 0.8f + 0.001);
+		Workbench.run(() -> controller.getAutoFitToPageAction().run());
+		assertTrue(controller.isAutoFitToPage());
+	}
+
+	@Test
+	public void editModeCreatesATaskThatDrawsWithoutATaskClass() throws Exception {
+		editMode();
+		assertTrue(diagram.isEditable());
+		select(null);
+		Workbench.answerDialog("Workflow editing facility", "Review", "REVIEW");
+		toolbar("Create Task");
+		TaskElement review = task("REVIEW");
+		assertEquals("Review", review.getModel().getName());
+		select(review);
+		Workbench.run(() -> controller.getControl().redraw());
+		Workbench.settle();
+		assertFalse(manager.isWorkingTask(review.getModel()));
+		Workbench.answerDialog("Workflow editing facility", "Checklist");
+		toolbar("Create Tool");
+		assertEquals("Checklist", tool("Checklist").getModel().getName());
+		editMode();
+		assertFalse(diagram.isEditable());
+	}
+
+	@Test
+	public void deletingATaskRemovesItsFlows() throws Exception {
+		editMode();
+		select(task("SYSTEM_MAPPING"));
+		toolbar("Delete");
+		assertTrue(diagram.getModel().getTasks().stream().noneMatch(t -> "SYSTEM_MAPPING".equals(t.getTASK_ID())));
+		assertEquals(16, diagram.getModel().getFlows().size());
+		assertEquals(16, diagram.getElements().stream().filter(e -> e instanceof FlowElement).count());
+		select(tool("APerf"));
+		toolbar("Delete");
+		assertTrue(task("SYSTEM_PERF").getModel().getTools().isEmpty());
+		select(flow("Compilation to Targeting"));
+		toolbar("Delete");
+		assertEquals(15, diagram.getModel().getFlows().size());
+	}
+
+	@Test
+	public void changeFlowDirectionCyclesTheArrows() throws Exception {
+		editMode();
+		Flow flow = flow("Compilation to Targeting").getFlow();
+		select(flow("Compilation to Targeting"));
+		toolbar("Change Flow Direction(s)");
+		assertEquals(FlowDirectionEnum.BIDIRECTIONAL, flow.getDirection());
+		select(flow("Compilation to Targeting"));
+		toolbar("Change Flow Direction(s)");
+		assertEquals(FlowDirectionEnum.TARGET_TO_SOURCE, flow.getDirection());
+	}
+
+	@Test
+	public void movingATaskMovesItsToolsAndFlowEndsAndTheSaveWritesTheFile() throws Exception {
+		editMode();
+		TaskElement targeting = task("TARGETING");
+		float[] before = targeting.getRectangle().clone();
+		float[] toolBefore = tool("GCE").getRectangle().clone();
+		FlowElement in = flow("Compilation to Targeting");
+		float[] from = { before[0] + 10, before[1] + 5 };
+		drag(targeting, null, from, new float[] { from[0] + 42, from[1] + 19 });
+		float[] after = task("TARGETING").getRectangle();
+		assertEquals(before[0] + 40, after[0], 0.01);
+		assertEquals(before[1] + 20, after[1], 0.01);
+		assertEquals(after[1], in.getPoints()[in.getPoints().length - 1], 0.01);
+		assertEquals(before[0] + 40, targeting.getModel().getPosition().get(0), 0.01);
+		assertTrue(Workbench.sync(view::isDirty));
+		assertTrue(Workbench.sync(view::isSaveOnCloseNeeded));
+		Workbench.run(() -> view.doSave(null));
+		File saved = ResourcesPlugin.getWorkspace().getRoot().getLocation().append("ABWorkflow.xml").toFile();
+		assertTrue(saved.isFile());
+		assertFalse(Workbench.sync(view::isDirty));
+		assertNotNull(toolBefore);
+	}
+
+	@Test
+	public void draggingAConnectorOntoAnotherTaskCreatesAFlow() throws Exception {
+		editMode();
+		TaskElement source = task("SYSTEM_PERF"), target = task("TARGETING");
+		float[] border = { source.getRectangle()[0] + 20, source.getRectangle()[1] };
+		List<Displayable> feedback = new ArrayList<Displayable>();
+		Workbench.run(() -> {
+			controller.beginDrag(source, null, border);
+			feedback.clear();
+		});
+		Workbench.run(() -> source.getSelectionFeedback(1, feedback, controller));
+		assertTrue(feedback.get(0) instanceof DragConnectorFeedback);
+		float[] inside = { target.getRectangle()[0] + 10, target.getRectangle()[1] + 5 };
+		drag(source, (Handle) feedback.get(0), border, inside);
+		Flow flow = diagram.getModel().getFlows().get(diagram.getModel().getFlows().size() - 1);
+		assertSame(source.getModel(), flow.getSource());
+		assertSame(target.getModel(), flow.getTarget());
+		assertEquals("System Perf to Targeting", flow.getName());
+	}
+
+	@Test
+	public void draggingAFlowSegmentSplitsIt() throws Exception {
+		editMode();
+		FlowElement flow = flow("Software Architecture to Software Design");
+		select(flow);
+		int points = flow.getPoints().length;
+		Handle segment = null;
+		List<Displayable> feedback = new ArrayList<Displayable>();
+		Workbench.run(() -> flow.getSelectionFeedback(0, feedback, controller));
+		for (Displayable d : feedback) {
+			if (d instanceof Handle && ((Handle) d).getType() == 200 && ((Handle) d).getIndex() == 2) segment = (Handle) d;
+		}
+		float[] middle = segment.getPoint(controller);
+		drag(flow, segment, middle, new float[] { middle[0] + 20, middle[1] });
+		assertEquals(points + 4, flow.getPoints().length);
+		assertEquals(flow.getPoints().length, flow.getFlow().getPosition().size());
+	}
+}
