@@ -5,6 +5,6 @@ import org.junit.runners.Suite;
 import org.junit.runners.Suite.SuiteClasses;
 
 @RunWith(Suite.class)
-@SuiteClasses({ OpenWorkflowTest.class, DiagramTest.class })
+@SuiteClasses({ OpenWorkflowTest.class, DiagramTest.class, EditorTest.class, RulesTest.class })
 public class AllTests {
 }

@@ -43,86 +43,7 @@ import workflow.Task;
 import workflow.WorkflowState;
 
 /** The jobs of the Workflow view, run through its diagram controller as the mouse and toolbar do. */
-public class DiagramTest {
-	IProject project;
-	ABWorkFlowView view;
-	DiagramController controller;
-	WorkflowDiagram diagram;
-	WorkflowManager manager;
-
-	@Before
-	public void open() throws Exception {
-		project = Workbench.autosarProject("diagram");
-		view = Workbench.openWorkflow(project);
-		controller = view.getDiagramController();
-		diagram = (WorkflowDiagram) controller.getDiagram();
-		manager = diagram.getWorkflowManager();
-	}
-
-	@After
-	public void close() throws Exception {
-		Workbench.run(() -> diagram.getModel().eResource().setModified(false));
-		Workbench.closeWorkflow();
-	}
-
-	TaskElement task(String id) {
-		return (TaskElement) diagram.getElements().stream()
-				.filter(e -> e instanceof TaskElement && id.equals(((TaskElement) e).getModel().getTASK_ID())).findFirst().get();
-	}
-
-	ToolElement tool(String name) {
-		return (ToolElement) diagram.getElements().stream()
-				.filter(e -> e instanceof ToolElement && name.equals(((ToolElement) e).getModel().getName())).findFirst().get();
-	}
-
-	FlowElement flow(String name) {
-		return (FlowElement) diagram.getElements().stream()
-				.filter(e -> e instanceof FlowElement && name.equals(((FlowElement) e).getFlow().getName())).findFirst().get();
-	}
-
-	void select(Element element) {
-		Workbench.run(() -> {
-			controller.setSelectedElements(element == null ? new ArrayList<Element>() : Arrays.asList(element));
-			controller.updateSelectionFeedback();
-		});
-	}
-
-	/** Runs the toolbar entry with this label, as a click on it does. */
-	void toolbar(String label) throws Exception {
-		Workbench.run(() -> {
-			for (Action action : controller.getToolManager().getSelectionDependentActions()) {
-				if (action.getLabel().equals(label)) {
-					controller.executeAction(action);
-					return;
-				}
-			}
-			throw new AssertionError("no toolbar entry " + label);
-		});
-		Workbench.settle();
-	}
-
-	List<String> toolbarLabels() {
-		return Workbench.sync(() -> controller.getToolManager().getSelectionDependentActions().stream()
-				.filter(a -> a.getVisibility() == 1).map(Action::getLabel).collect(Collectors.toList()));
-	}
-
-	void editMode() {
-		Workbench.run(() -> {
-			Event key = new Event();
-			key.keyCode = SWT.F3;
-			key.stateMask = SWT.CTRL | SWT.SHIFT;
-			controller.getControl().notifyListeners(SWT.KeyDown, key);
-		});
-	}
-
-	void drag(Element element, Handle handle, float[] from, float[] to) throws Exception {
-		Workbench.run(() -> {
-			controller.beginDrag(element, handle, from);
-			controller.dragTo(new float[] { (from[0] + to[0]) / 2, (from[1] + to[1]) / 2 }, false);
-			controller.dragTo(to, true);
-		});
-		Workbench.settle();
-	}
+public class DiagramTest extends ViewFixture {
 
 	@Test
 	public void selectingATaskSelectsItsTaskClassAndTitlesTheProperties() throws Exception {
@@ -293,5 +214,20 @@ public class DiagramTest {
 		drag(flow, segment, middle, new float[] { middle[0] + 20, middle[1] });
 		assertEquals(points + 4, flow.getPoints().length);
 		assertEquals(flow.getPoints().length, flow.getFlow().getPosition().size());
+	}
+
+	@Test
+	public void resetSuspendsTheWorkflowThenRestoresItsWorkingTask() throws Exception {
+		select(task("SOFTWARE_DESIGN"));
+		toolbar("Activate");
+		org.eclipse.jface.action.IAction reset = Workbench.menuAction("com.lorbezo.workflow.autosar.reset");
+		Workbench.run(reset::run);
+		Workbench.settle();
+		assertNull(manager.getWorkingTask());
+		Workbench.run(reset::run);
+		Workbench.settle();
+		ITask working = manager.getWorkingTask();
+		assertEquals("Software Design", working.getName());
+		assertSame(working, manager.getTASK_IMPL_CLASSES().get("SOFTWARE_DESIGN"));
 	}
 }
