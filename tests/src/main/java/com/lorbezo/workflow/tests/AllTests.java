@@ -5,6 +5,6 @@ import org.junit.runners.Suite;
 import org.junit.runners.Suite.SuiteClasses;
 
 @RunWith(Suite.class)
-@SuiteClasses({ OpenWorkflowTest.class, DiagramTest.class, EditorTest.class, RulesTest.class })
+@SuiteClasses({ OpenWorkflowTest.class, DiagramTest.class, EditorTest.class, RulesTest.class, TasksTest.class })
 public class AllTests {
 }

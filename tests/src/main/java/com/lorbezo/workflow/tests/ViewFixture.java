@@ -66,18 +66,18 @@ public abstract class ViewFixture {
 	}
 
 	TaskElement task(String id) {
-		return (TaskElement) diagram.getElements().stream()
-				.filter(e -> e instanceof TaskElement && id.equals(((TaskElement) e).getModel().getTASK_ID())).findFirst().get();
+		return Workbench.sync(() -> (TaskElement) diagram.getElements().stream()
+				.filter(e -> e instanceof TaskElement && id.equals(((TaskElement) e).getModel().getTASK_ID())).findFirst().get());
 	}
 
 	ToolElement tool(String name) {
-		return (ToolElement) diagram.getElements().stream()
-				.filter(e -> e instanceof ToolElement && name.equals(((ToolElement) e).getModel().getName())).findFirst().get();
+		return Workbench.sync(() -> (ToolElement) diagram.getElements().stream()
+				.filter(e -> e instanceof ToolElement && name.equals(((ToolElement) e).getModel().getName())).findFirst().get());
 	}
 
 	FlowElement flow(String name) {
-		return (FlowElement) diagram.getElements().stream()
-				.filter(e -> e instanceof FlowElement && name.equals(((FlowElement) e).getFlow().getName())).findFirst().get();
+		return Workbench.sync(() -> (FlowElement) diagram.getElements().stream()
+				.filter(e -> e instanceof FlowElement && name.equals(((FlowElement) e).getFlow().getName())).findFirst().get());
 	}
 
 	void select(Element element) {
