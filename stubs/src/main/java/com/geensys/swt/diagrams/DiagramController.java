@@ -321,6 +321,7 @@ public class DiagramController implements EditingContext {
 		} else if (action.getVisibility() == 1) {
 			action.run();
 		}
+		toolManager.refreshSelectionDependentToolBars();
 		fireDirty();
 		invalidateRectangle(null);
 	}

@@ -15,10 +15,11 @@ import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.graphics.Transform;
 
 public class GC {
-	/** Stands for "no clipping": SWT's own clipping rectangle does not survive its transforms. */
+	/** Stands for "no clipping"; SWT's own clipping does not survive its transforms. */
 	private static final Rectangle NO_CLIPPING = new Rectangle(-100000, -100000, 200000, 200000);
 	private final org.eclipse.swt.graphics.GC gc;
 	private Rectangle clipping;
+	private Transform transform;
 
 	public GC(Drawable drawable) {
 		gc = new org.eclipse.swt.graphics.GC(drawable);
@@ -26,7 +27,10 @@ public class GC {
 
 	public void dispose() { gc.dispose(); }
 	public Device getDevice() { return gc.getDevice(); }
-	public void setTransform(Transform transform) { gc.setTransform(transform); }
+	public void setTransform(Transform transform) {
+		this.transform = transform;
+		gc.setTransform(transform);
+	}
 	public void setAntialias(int antialias) { gc.setAntialias(antialias); }
 	public void setAlpha(int alpha) { gc.setAlpha(alpha); }
 	public Color getForeground() { return gc.getForeground(); }
@@ -41,9 +45,21 @@ public class GC {
 	public void setLineDash(int[] dashes) { gc.setLineDash(dashes); }
 	public Rectangle getClipping() { return clipping == null ? NO_CLIPPING : clipping; }
 
+	/**
+	 * Clips to the rectangle, given in the coordinates of the current transform; SWT gets it in
+	 * device coordinates, with no transform set while it changes the clipping.
+	 */
 	public void setClipping(Rectangle rectangle) {
 		clipping = rectangle == NO_CLIPPING ? null : rectangle;
-		gc.setClipping(clipping);
+		Rectangle device = null;
+		if (clipping != null) {
+			float[] corners = { clipping.x, clipping.y, clipping.x + clipping.width, clipping.y + clipping.height };
+			if (transform != null) transform.transform(corners);
+			device = new Rectangle(Math.round(corners[0]), Math.round(corners[1]), Math.round(corners[2] - corners[0]), Math.round(corners[3] - corners[1]));
+		}
+		gc.setTransform(null);
+		gc.setClipping(device);
+		gc.setTransform(transform);
 	}
 
 	public Point textExtent(String text) { return gc.textExtent(text); }

@@ -196,6 +196,9 @@ public class DiagramTest extends ViewFixture {
 		assertSame(source.getModel(), flow.getSource());
 		assertSame(target.getModel(), flow.getTarget());
 		assertEquals("System Perf to Targeting", flow.getName());
+		FlowElement drawn = (FlowElement) diagram.findElement(FlowElement.class, flow);
+		assertSame(target, drawn.getTargetBox());
+		assertSame(source, drawn.getSourceBox());
 	}
 
 	@Test

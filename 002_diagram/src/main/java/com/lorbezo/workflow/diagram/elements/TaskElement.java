@@ -669,6 +669,8 @@ public class TaskElement extends WorkFlowElement {
                 newFlow.setName(newFlow.getSource().getName() + " to " + newFlow.getTarget().getName());
                 targetTaskElt.getModel().getWorkflow().getFlows().add(newFlow);
                 FlowElement newFlowElt = new FlowElement(newFlow);
+                newFlowElt.setSourceBox(this);
+                newFlowElt.setTargetBox(targetTaskElt);
                
                 float[] targetPoint = context.getMousePoint();
 
