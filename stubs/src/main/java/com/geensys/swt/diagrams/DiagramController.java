@@ -1,7 +1,8 @@
 /*
  * Stand-in for the maker's diagram library (com.geensys.swt), which no registry serves: draws a
- * diagram on an SWT control and lets the user select, drag, edit and zoom it. Elements draw in
- * diagram coordinates under an SWT transform; feedback and handles draw in screen coordinates.
+ * diagram on an SWT control and lets the user select, drag, edit and zoom it; the end of a drag
+ * builds the diagram again from its model. Elements draw in diagram coordinates under an SWT
+ * transform; feedback and handles draw in screen coordinates.
  */
 package com.geensys.swt.diagrams;
 
@@ -460,6 +461,11 @@ public class DiagramController implements EditingContext {
 		}
 		dragElement.move(dragHandle, point, step, this);
 		getDiagram().move(step, this);
+		if (step == -1) {
+			// the diagram is built again from its model, where the drag's end saved the changes
+			getDiagram().build();
+			verifyAndUpdateSelection();
+		}
 		getDiagram().invalidateBounds();
 		updateSelectionFeedback();
 	}

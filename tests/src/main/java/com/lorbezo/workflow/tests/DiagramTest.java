@@ -197,8 +197,8 @@ public class DiagramTest extends ViewFixture {
 		assertSame(target.getModel(), flow.getTarget());
 		assertEquals("System Perf to Targeting", flow.getName());
 		FlowElement drawn = (FlowElement) diagram.findElement(FlowElement.class, flow);
-		assertSame(target, drawn.getTargetBox());
-		assertSame(source, drawn.getSourceBox());
+		assertSame(target.getModel(), drawn.getTargetBox().getModel());
+		assertSame(source.getModel(), drawn.getSourceBox().getModel());
 	}
 
 	@Test

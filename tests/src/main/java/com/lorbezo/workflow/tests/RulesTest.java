@@ -90,6 +90,7 @@ public class RulesTest extends ViewFixture {
 		float[] now = description.getRectangle();
 		assertEquals(old[2] + 20, now[2], 0.01);
 		assertEquals(old[3] + 10, now[3], 0.01);
+		assertEquals(now[2] - 1, tool("AAT/System").getRectangle()[2], 0.01);
 		incoming = flow("System Perf to System Description").getPoints();
 		assertEquals(now[3], incoming[incoming.length - 1], 0.01);
 		assertEquals(incoming[incoming.length - 2], incoming[incoming.length - 4], 0.01);
