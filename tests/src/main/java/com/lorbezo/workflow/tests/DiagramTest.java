@@ -11,31 +11,18 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.stream.Collectors;
 
-import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.jface.viewers.IStructuredSelection;
-import org.eclipse.swt.SWT;
-import org.eclipse.swt.widgets.Event;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 
-import com.geensys.swt.actions.Action;
-import com.geensys.swt.diagrams.DiagramController;
 import com.geensys.swt.diagrams.Displayable;
-import com.geensys.swt.diagrams.Element;
 import com.geensys.swt.diagrams.Handle;
-import com.lorbezo.workflow.autosar.ABWorkFlowView;
 import com.lorbezo.workflow.autosar.properties.BasicTabbedPropertySheetTitleProvider;
-import com.lorbezo.workflow.diagram.WorkflowDiagram;
 import com.lorbezo.workflow.diagram.elements.DragConnectorFeedback;
 import com.lorbezo.workflow.diagram.elements.FlowElement;
 import com.lorbezo.workflow.diagram.elements.TaskElement;
-import com.lorbezo.workflow.diagram.elements.ToolElement;
 import com.lorbezo.workflow.diagram.structure.ITask;
-import com.lorbezo.workflow.diagram.structure.WorkflowManager;
 
 import workflow.Flow;
 import workflow.FlowDirectionEnum;

@@ -12,8 +12,14 @@ import java.util.Collections;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
-import org.eclipse.core.resources.IResource;
 import org.eclipse.core.runtime.QualifiedName;
+import org.eclipse.emf.common.util.URI;
+import org.eclipse.emf.ecore.EObject;
+import org.eclipse.emf.ecore.resource.Resource;
+import org.eclipse.emf.edit.command.SetCommand;
+import org.eclipse.emf.transaction.TransactionalEditingDomain;
+import org.artop.aal.workspace.preferences.AutosarPreferenceUtil;
+import org.artop.ecl.emf.util.WorkspaceEditingDomainUtil;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.ui.PlatformUI;
 import org.junit.After;
@@ -93,6 +99,21 @@ public class TasksTest {
 		assertEquals(WorkflowState.TO_VALIDATE, state(manager, "FUNCTIONAL_DESCRIPTION"));
 		mdl.delete(true, null);
 		assertEquals(WorkflowState.NONE, state(manager, "FUNCTIONAL_DESCRIPTION"));
+	}
+
+	@Test
+	public void changesMadeInTheEditingDomainMarkTheTasksOfTheChangedKinds() throws Exception {
+		IProject project = Workbench.autosarProject("edited");
+		IFile ecu = Workbench.write(project, "ecu.arxml", model("HWElement", "board"));
+		WorkflowManager manager = open(project);
+		Workbench.run(() -> task(manager, "ECU_DESCRIPTION").validate());
+		assertEquals(WorkflowState.CHECKED, state(manager, "ECU_DESCRIPTION"));
+		TransactionalEditingDomain domain = WorkspaceEditingDomainUtil.getEditingDomain(project, AutosarPreferenceUtil.getAutosarRelease(project));
+		Resource resource = domain.getResourceSet().getResource(URI.createPlatformResourceURI(ecu.getFullPath().toString(), true), false);
+		EObject board = ((AUTOSAR) resource.getContents().get(0)).getTopLevelPackages().get(0).getElements().get(0);
+		Workbench.run(() -> domain.getCommandStack().execute(SetCommand.create(domain, board, board.eClass().getEStructuralFeature("shortName"), "renamed")));
+		assertEquals(WorkflowState.TO_VALIDATE, state(manager, "ECU_DESCRIPTION"));
+		assertEquals(WorkflowState.NONE, state(manager, "BSW_CONF"));
 	}
 
 	@Test

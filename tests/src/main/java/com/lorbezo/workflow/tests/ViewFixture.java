@@ -1,46 +1,26 @@
 package com.lorbezo.workflow.tests;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
-
-import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
 
 import org.eclipse.core.resources.IProject;
-import org.eclipse.core.resources.ResourcesPlugin;
-import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Event;
 import org.junit.After;
 import org.junit.Before;
-import org.junit.Test;
 
 import com.geensys.swt.actions.Action;
 import com.geensys.swt.diagrams.DiagramController;
-import com.geensys.swt.diagrams.Displayable;
 import com.geensys.swt.diagrams.Element;
 import com.geensys.swt.diagrams.Handle;
 import com.lorbezo.workflow.autosar.ABWorkFlowView;
-import com.lorbezo.workflow.autosar.properties.BasicTabbedPropertySheetTitleProvider;
 import com.lorbezo.workflow.diagram.WorkflowDiagram;
-import com.lorbezo.workflow.diagram.elements.DragConnectorFeedback;
 import com.lorbezo.workflow.diagram.elements.FlowElement;
 import com.lorbezo.workflow.diagram.elements.TaskElement;
 import com.lorbezo.workflow.diagram.elements.ToolElement;
-import com.lorbezo.workflow.diagram.structure.ITask;
 import com.lorbezo.workflow.diagram.structure.WorkflowManager;
-
-import workflow.Flow;
-import workflow.FlowDirectionEnum;
-import workflow.Task;
-import workflow.WorkflowState;
 
 /** A Workflow view open on a new AUTOSAR 3.x project, and what a user does in it. */
 public abstract class ViewFixture {
