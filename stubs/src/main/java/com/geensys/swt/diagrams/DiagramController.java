@@ -448,7 +448,7 @@ public class DiagramController implements EditingContext {
 	}
 
 	/** One step of a drag of the pressed element or handle: 1 begins, 0 goes on, -1 ends. */
-	public void drag(int step) {
+	private void drag(int step) {
 		if (step == 1) {
 			touched.clear();
 			touched.add(dragElement);
@@ -467,26 +467,5 @@ public class DiagramController implements EditingContext {
 		}
 		getDiagram().invalidateBounds();
 		updateSelectionFeedback();
-	}
-
-	/** Starts a drag at a diagram point as a mouse press there would; the handle may be null. */
-	public void beginDrag(Element element, Handle handle, float[] point) {
-		mousePoint = point.clone();
-		dragElement = element;
-		dragHandle = handle;
-		float[] reference = element.getReferencePoint();
-		dragOffset = new float[] { point[0] - reference[0], point[1] - reference[1] };
-		drag(1);
-	}
-
-	/** Goes on with (end false) or ends (end true) the drag begun by beginDrag, at a diagram point. */
-	public void dragTo(float[] point, boolean end) {
-		mousePoint = point.clone();
-		drag(end ? -1 : 0);
-		if (end) {
-			dragElement = null;
-			dragHandle = null;
-			fireDirty();
-		}
 	}
 }

@@ -14,6 +14,7 @@ import java.util.List;
 
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.jface.viewers.IStructuredSelection;
+import org.eclipse.swt.SWT;
 import org.junit.Test;
 
 import com.geensys.swt.diagrams.Displayable;
@@ -104,6 +105,7 @@ public class DiagramTest extends ViewFixture {
 		TaskElement review = task("REVIEW");
 		assertEquals("Review", review.getModel().getName());
 		select(review);
+		assertTrue(((IStructuredSelection) view.getSelection()).isEmpty());
 		Workbench.run(() -> controller.getControl().redraw());
 		Workbench.settle();
 		assertFalse(manager.isWorkingTask(review.getModel()));
@@ -149,8 +151,8 @@ public class DiagramTest extends ViewFixture {
 		float[] before = targeting.getRectangle().clone();
 		float[] toolBefore = tool("GCE").getRectangle().clone();
 		FlowElement in = flow("Compilation to Targeting");
-		float[] from = { before[0] + 10, before[1] + 5 };
-		drag(targeting, null, from, new float[] { from[0] + 42, from[1] + 19 });
+		float[] from = { before[0] + 60, before[1] + 12 };
+		drag(from, new float[] { from[0] + 42, from[1] + 19 });
 		float[] after = task("TARGETING").getRectangle();
 		assertEquals(before[0] + 40, after[0], 0.01);
 		assertEquals(before[1] + 20, after[1], 0.01);
@@ -171,14 +173,12 @@ public class DiagramTest extends ViewFixture {
 		TaskElement source = task("SYSTEM_PERF"), target = task("TARGETING");
 		float[] border = { source.getRectangle()[0] + 20, source.getRectangle()[1] };
 		List<Displayable> feedback = new ArrayList<Displayable>();
-		Workbench.run(() -> {
-			controller.beginDrag(source, null, border);
-			feedback.clear();
-		});
+		Workbench.run(() -> controller.getFitToPageAction().run());
+		mouse(SWT.MouseMove, border, 0);
 		Workbench.run(() -> source.getSelectionFeedback(1, feedback, controller));
 		assertTrue(feedback.get(0) instanceof DragConnectorFeedback);
 		float[] inside = { target.getRectangle()[0] + 10, target.getRectangle()[1] + 5 };
-		drag(source, (Handle) feedback.get(0), border, inside);
+		drag(border, inside);
 		Flow flow = diagram.getModel().getFlows().get(diagram.getModel().getFlows().size() - 1);
 		assertSame(source.getModel(), flow.getSource());
 		assertSame(target.getModel(), flow.getTarget());
@@ -201,7 +201,7 @@ public class DiagramTest extends ViewFixture {
 			if (d instanceof Handle && ((Handle) d).getType() == 200 && ((Handle) d).getIndex() == 2) segment = (Handle) d;
 		}
 		float[] middle = segment.getPoint(controller);
-		drag(flow, segment, middle, new float[] { middle[0] + 20, middle[1] });
+		drag(middle, new float[] { middle[0] + 20, middle[1] });
 		assertEquals(points + 4, flow.getPoints().length);
 		assertEquals(flow.getPoints().length, flow.getFlow().getPosition().size());
 	}

@@ -85,8 +85,9 @@ public class RulesTest extends ViewFixture {
 		float[] old = description.getRectangle().clone();
 		float[] incoming = flow("System Perf to System Description").getPoints();
 		float[] outgoing = flow("System Description to System Mapping").getPoints().clone();
+		select(description);
 		SimpleHandle southEast = (SimpleHandle) Workbench.sync(() -> description.getHandles(controller)).get(1);
-		drag(description, southEast, southEast.getPoint(controller), new float[] { old[2] + 20, old[3] + 10 });
+		drag(southEast.getPoint(controller), new float[] { old[2] + 20, old[3] + 10 });
 		float[] now = description.getRectangle();
 		assertEquals(old[2] + 20, now[2], 0.01);
 		assertEquals(old[3] + 10, now[3], 0.01);

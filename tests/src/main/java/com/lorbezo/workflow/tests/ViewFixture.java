@@ -6,6 +6,7 @@ import java.util.List;
 import java.util.stream.Collectors;
 
 import org.eclipse.core.resources.IProject;
+import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Event;
 import org.junit.After;
@@ -13,8 +14,8 @@ import org.junit.Before;
 
 import com.geensys.swt.actions.Action;
 import com.geensys.swt.diagrams.DiagramController;
+import com.geensys.swt.geometry.Transformation;
 import com.geensys.swt.diagrams.Element;
-import com.geensys.swt.diagrams.Handle;
 import com.lorbezo.workflow.autosar.ABWorkFlowView;
 import com.lorbezo.workflow.diagram.WorkflowDiagram;
 import com.lorbezo.workflow.diagram.elements.FlowElement;
@@ -34,6 +35,13 @@ public abstract class ViewFixture {
 	public void open() throws Exception {
 		project = Workbench.autosarProject(getClass().getSimpleName());
 		view = Workbench.openWorkflow(project);
+		// a large diagram, so that a task's inside lies farther from its border than the
+		// connector handle reaches
+		Workbench.run(() -> {
+			Workbench.page().getWorkbenchWindow().getShell().setSize(1280, 1000);
+			Workbench.page().setPartState(Workbench.page().getReference(view), IWorkbenchPage.STATE_MAXIMIZED);
+		});
+		Workbench.settle();
 		controller = view.getDiagramController();
 		diagram = (WorkflowDiagram) controller.getDiagram();
 		manager = diagram.getWorkflowManager();
@@ -95,12 +103,27 @@ public abstract class ViewFixture {
 		});
 	}
 
-	void drag(Element element, Handle handle, float[] from, float[] to) throws Exception {
+	/** A mouse event at a diagram point, sent to the canvas as SWT sends it. */
+	void mouse(int type, float[] point, int stateMask) {
 		Workbench.run(() -> {
-			controller.beginDrag(element, handle, from);
-			controller.dragTo(new float[] { (from[0] + to[0]) / 2, (from[1] + to[1]) / 2 }, false);
-			controller.dragTo(to, true);
+			float[] m = controller.getTransformationMatrix();
+			Event event = new Event();
+			event.x = Math.round(Transformation.transformX(m, point[0], point[1]));
+			event.y = Math.round(Transformation.transformY(m, point[0], point[1]));
+			event.button = type == SWT.MouseMove ? 0 : 1;
+			event.stateMask = stateMask;
+			controller.getControl().notifyListeners(type, event);
 		});
+	}
+
+	/** Presses the mouse at a diagram point, drags it to another and releases it there. */
+	void drag(float[] from, float[] to) throws Exception {
+		Workbench.run(() -> controller.getFitToPageAction().run());
+		mouse(SWT.MouseMove, from, 0);
+		mouse(SWT.MouseDown, from, 0);
+		mouse(SWT.MouseMove, new float[] { (from[0] + to[0]) / 2, (from[1] + to[1]) / 2 }, SWT.BUTTON1);
+		mouse(SWT.MouseMove, to, SWT.BUTTON1);
+		mouse(SWT.MouseUp, to, SWT.BUTTON1);
 		Workbench.settle();
 	}
 }

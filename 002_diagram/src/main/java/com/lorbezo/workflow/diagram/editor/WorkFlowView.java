@@ -167,7 +167,9 @@ public abstract class WorkFlowView extends ViewPart implements ISelectionListene
 		List<Object> models =new ArrayList<Object>();
 		
 		for(Element element:diagramController.getSelectedElements()) {
-			models.add(providedSelectionForElement(element));
+			// A task with no registered implementation gives no object, which a selection can't hold.
+			Object model = providedSelectionForElement(element);
+			if (model != null) models.add(model);
 		}
 		
 		StructuredSelection structuredSelection=new StructuredSelection(models);

@@ -54,7 +54,10 @@ public abstract class AbstractDiagramEditor extends EditorPart implements ISelec
 
 	protected StructuredSelection providedStructuredSelection() {
 		List<Object> models = new ArrayList<Object>();
-		for (Element element : diagramController.getSelectedElements()) models.add(providedSelectionForElement(element));
+		for (Element element : diagramController.getSelectedElements()) {
+			Object model = providedSelectionForElement(element);
+			if (model != null) models.add(model);
+		}
 		return new StructuredSelection(models);
 	}
 
