@@ -20,6 +20,8 @@ import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.graphics.Transform;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.ScrollBar;
+import org.eclipse.swt.widgets.Scrollable;
 import org.eclipse.swt.widgets.ToolTip;
 
 import com.geensys.swt.SwtResources;
@@ -89,6 +91,18 @@ public class DiagramController implements EditingContext {
 			if (element != null) element.toolTipRequest(toDiagram(e.x, e.y), this);
 		});
 		control.addListener(SWT.Resize, e -> updateZoomScrollIndicators());
+		control.addListener(SWT.KeyDown, this::keyDown);
+		if (control instanceof Scrollable) {
+			ScrollBar horizontal = ((Scrollable) control).getHorizontalBar(), vertical = ((Scrollable) control).getVerticalBar();
+			if (horizontal != null) horizontal.addListener(SWT.Selection, e -> {
+				tx = -horizontal.getSelection();
+				invalidateRectangle(null);
+			});
+			if (vertical != null) vertical.addListener(SWT.Selection, e -> {
+				ty = -vertical.getSelection();
+				invalidateRectangle(null);
+			});
+		}
 	}
 
 	public Diagram getDiagram() {
@@ -159,7 +173,7 @@ public class DiagramController implements EditingContext {
 	}
 
 	private Rectangle clientArea() {
-		return control instanceof org.eclipse.swt.widgets.Scrollable ? ((org.eclipse.swt.widgets.Scrollable) control).getClientArea()
+		return control instanceof Scrollable ? ((Scrollable) control).getClientArea()
 				: new Rectangle(0, 0, control.getSize().x, control.getSize().y);
 	}
 
@@ -198,6 +212,37 @@ public class DiagramController implements EditingContext {
 	public void updateZoomScrollIndicators() {
 		if (autoFitToPage) fitToPage();
 		invalidateRectangle(null);
+	}
+
+	/** Sets the scroll bars to the part of the diagram (with a margin) that the control shows. */
+	private void updateScrollBars() {
+		float[] bounds = getDiagram() == null ? null : getDiagram().getBounds(this);
+		if (!(control instanceof Scrollable) || bounds == null) return;
+		Rectangle area = clientArea();
+		scrollBar(((Scrollable) control).getHorizontalBar(), bounds[0], bounds[2], tx, area.width);
+		scrollBar(((Scrollable) control).getVerticalBar(), bounds[1], bounds[3], ty, area.height);
+	}
+
+	private void scrollBar(ScrollBar bar, float from, float to, float translation, int visible) {
+		if (bar == null || visible <= 0) return;
+		int minimum = Math.round(Math.min(from * scale - MARGIN, -translation));
+		int maximum = Math.round(Math.max(to * scale + MARGIN, -translation + visible));
+		bar.setValues(Math.round(-translation), minimum, maximum, visible, 10, visible);
+	}
+
+	/** With keyboard moving on, the arrow keys move the first selected element by a grid step. */
+	private void keyDown(Event e) {
+		float dx = e.keyCode == SWT.ARROW_LEFT ? -Diagram.GRID : e.keyCode == SWT.ARROW_RIGHT ? Diagram.GRID : 0;
+		float dy = e.keyCode == SWT.ARROW_UP ? -Diagram.GRID : e.keyCode == SWT.ARROW_DOWN ? Diagram.GRID : 0;
+		if (!keyboardMoving || selected.isEmpty() || dx == 0 && dy == 0 || dragElement != null) return;
+		dragElement = selected.get(0);
+		float[] reference = dragElement.getReferencePoint();
+		mousePoint = new float[] { reference[0] + dx, reference[1] + dy };
+		dragOffset = new float[] { 0, 0 };
+		drag(1);
+		drag(-1);
+		dragElement = null;
+		fireDirty();
 	}
 
 	public void applyGrid(float[] point) {
@@ -282,7 +327,9 @@ public class DiagramController implements EditingContext {
 	}
 
 	public void invalidateRectangle(float[] rectangle) {
-		if (!control.isDisposed()) control.redraw();
+		if (control.isDisposed()) return;
+		updateScrollBars();
+		control.redraw();
 	}
 
 	public void showBalloon(String text) {

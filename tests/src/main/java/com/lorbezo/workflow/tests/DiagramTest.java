@@ -15,6 +15,7 @@ import java.util.List;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Event;
 import org.junit.Test;
 
 import com.geensys.swt.diagrams.Displayable;
@@ -158,6 +159,12 @@ public class DiagramTest extends ViewFixture {
 		assertEquals(before[1] + 20, after[1], 0.01);
 		assertEquals(after[1], in.getPoints()[in.getPoints().length - 1], 0.01);
 		assertEquals(before[0] + 40, targeting.getModel().getPosition().get(0), 0.01);
+		Workbench.run(() -> {
+			Event right = new Event();
+			right.keyCode = SWT.ARROW_RIGHT;
+			controller.getControl().notifyListeners(SWT.KeyDown, right);
+		});
+		assertEquals(before[0] + 50, task("TARGETING").getRectangle()[0], 0.01);
 		assertTrue(Workbench.sync(view::isDirty));
 		assertTrue(Workbench.sync(view::isSaveOnCloseNeeded));
 		Workbench.run(() -> view.doSave(null));
