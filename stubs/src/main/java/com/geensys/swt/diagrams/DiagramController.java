@@ -230,8 +230,17 @@ public class DiagramController implements EditingContext {
 		bar.setValues(Math.round(-translation), minimum, maximum, visible, 10, visible);
 	}
 
-	/** With keyboard moving on, the arrow keys move the first selected element by a grid step. */
+	/**
+	 * With keyboard moving on, the arrow keys move the first selected element by a grid step.
+	 * After any other key, once the part's own key listeners have run, the toolbar and the
+	 * selection feedback are brought up to date (a key may switch the diagram's mode).
+	 */
 	private void keyDown(Event e) {
+		control.getDisplay().asyncExec(() -> {
+			if (control.isDisposed()) return;
+			toolManager.refreshSelectionDependentToolBars();
+			updateSelectionFeedback();
+		});
 		float dx = e.keyCode == SWT.ARROW_LEFT ? -Diagram.GRID : e.keyCode == SWT.ARROW_RIGHT ? Diagram.GRID : 0;
 		float dy = e.keyCode == SWT.ARROW_UP ? -Diagram.GRID : e.keyCode == SWT.ARROW_DOWN ? Diagram.GRID : 0;
 		if (!keyboardMoving || selected.isEmpty() || dx == 0 && dy == 0 || dragElement != null) return;
