@@ -350,11 +350,6 @@ public class DiagramController implements EditingContext {
 		balloon.setVisible(true);
 	}
 
-	/** The balloon last shown, or null. */
-	public ToolTip getBalloon() {
-		return balloon;
-	}
-
 	public Element findElementUnder(float[] point) {
 		Diagram d = getDiagram();
 		float tolerance = 3 / scale;

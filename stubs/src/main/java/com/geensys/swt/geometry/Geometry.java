@@ -32,10 +32,6 @@ public class Geometry {
 		rect[2] = rect[3] = -Float.MAX_VALUE;
 	}
 
-	public static boolean isNullRectangle(float[] rect) {
-		return rect[0] > rect[2] || rect[1] > rect[3];
-	}
-
 	/** Grows rect so that it holds the point (x, y). */
 	public static void addPointToRectangle(float[] rect, float x, float y) {
 		rect[0] = Math.min(rect[0], x);

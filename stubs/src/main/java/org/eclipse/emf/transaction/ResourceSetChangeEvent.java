@@ -18,10 +18,6 @@ public class ResourceSetChangeEvent extends EventObject {
 		this.notifications = notifications;
 	}
 
-	public TransactionalEditingDomain getEditingDomain() {
-		return (TransactionalEditingDomain) getSource();
-	}
-
 	public List<Notification> getNotifications() {
 		return notifications;
 	}

@@ -14,10 +14,6 @@ public class AutosarReleaseDescriptor {
 		this.major = major;
 	}
 
-	public int getMajor() {
-		return major;
-	}
-
 	public String toString() {
 		return major == 0 ? "AUTOSAR" : "AUTOSAR " + major + ".x";
 	}
