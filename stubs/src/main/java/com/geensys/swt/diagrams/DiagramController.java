@@ -2,7 +2,8 @@
  * Stand-in for the maker's diagram library (com.geensys.swt), which no registry serves: draws a
  * diagram on an SWT control and lets the user select, drag, edit and zoom it; the end of a drag
  * builds the diagram again from its model. Elements draw in diagram coordinates under an SWT
- * transform; feedback and handles draw in screen coordinates.
+ * transform; feedback and handles draw in screen coordinates. The embedding part's dirty mark
+ * follows the modified flag of the model's resource.
  */
 package com.geensys.swt.diagrams;
 
@@ -14,6 +15,11 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 
+import org.eclipse.emf.common.notify.Adapter;
+import org.eclipse.emf.common.notify.Notification;
+import org.eclipse.emf.common.notify.impl.AdapterImpl;
+import org.eclipse.emf.ecore.EObject;
+import org.eclipse.emf.ecore.resource.Resource;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.graphics.Rectangle;
@@ -154,8 +160,19 @@ public class DiagramController implements EditingContext {
 		this.keyboardMoving = keyboardMoving;
 	}
 
+	/** The part's dirty mark follows the modified flag of the diagram model's resource from now on. */
 	public void setEmbeddingEditor(Object part) {
 		embeddingEditor = part;
+		Object model = getDiagram() == null ? null : getDiagram().getModel();
+		Resource resource = model instanceof EObject ? ((EObject) model).eResource() : null;
+		if (resource == null) return;
+		Adapter modified = new AdapterImpl() {
+			public void notifyChanged(Notification notification) {
+				if (notification.getFeatureID(Resource.class) == Resource.RESOURCE__IS_MODIFIED) fireDirty();
+			}
+		};
+		resource.eAdapters().add(modified);
+		control.addListener(SWT.Dispose, e -> resource.eAdapters().remove(modified));
 	}
 
 	public void setActionExecuter(ActionExecuter executer) {
@@ -251,7 +268,6 @@ public class DiagramController implements EditingContext {
 		drag(1);
 		drag(-1);
 		dragElement = null;
-		fireDirty();
 	}
 
 	public void applyGrid(float[] point) {
@@ -365,7 +381,7 @@ public class DiagramController implements EditingContext {
 
 	// ---------------------------------------------------------------- actions
 
-	/** Runs the action through the part that executes actions, then tells it it may be dirty. */
+	/** Runs the action through the part that executes actions. */
 	public void executeAction(Action action) {
 		if (actionExecuter != null) {
 			actionExecuter.executeAction(action);
@@ -373,12 +389,11 @@ public class DiagramController implements EditingContext {
 			action.run();
 		}
 		toolManager.refreshSelectionDependentToolBars();
-		fireDirty();
 		invalidateRectangle(null);
 	}
 
 	/** Tells the embedding workbench part that its dirty state may have changed. */
-	public void fireDirty() {
+	private void fireDirty() {
 		if (embeddingEditor == null) return;
 		try {
 			Method fire = org.eclipse.ui.part.WorkbenchPart.class.getDeclaredMethod("firePropertyChange", int.class);
@@ -488,7 +503,6 @@ public class DiagramController implements EditingContext {
 		if (dragging) {
 			mousePoint = toDiagram(e.x, e.y);
 			drag(-1);
-			fireDirty();
 		}
 		dragging = false;
 		dragElement = null;

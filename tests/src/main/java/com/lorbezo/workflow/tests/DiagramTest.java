@@ -13,6 +13,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.e4.ui.model.application.ui.basic.MPart;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Event;
@@ -165,12 +166,15 @@ public class DiagramTest extends ViewFixture {
 			controller.getControl().notifyListeners(SWT.KeyDown, right);
 		});
 		assertEquals(before[0] + 50, task("TARGETING").getRectangle()[0], 0.01);
+		MPart part = Workbench.sync(() -> view.getSite().getService(MPart.class));
 		assertTrue(Workbench.sync(view::isDirty));
+		assertTrue(Workbench.sync(part::isDirty));
 		assertTrue(Workbench.sync(view::isSaveOnCloseNeeded));
 		Workbench.run(() -> view.doSave(null));
 		File saved = ResourcesPlugin.getWorkspace().getRoot().getLocation().append("ABWorkflow.xml").toFile();
 		assertTrue(saved.isFile());
 		assertFalse(Workbench.sync(view::isDirty));
+		assertFalse(Workbench.sync(part::isDirty));
 		assertNotNull(toolBefore);
 	}
 
