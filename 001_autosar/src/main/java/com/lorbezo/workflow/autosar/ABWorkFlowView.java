@@ -25,6 +25,7 @@ import org.eclipse.ui.ISaveablePart2;
 import org.eclipse.ui.IViewReference;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.IWorkbenchPart;
+import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.PartInitException;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.views.properties.IPropertySheetPage;
@@ -76,8 +77,12 @@ public class ABWorkFlowView extends WorkFlowView implements ITabbedPropertySheet
 			     	eResource.setURI(URI.createFileURI(((WorkflowDiagram)diagram).getWorkflowManager().getWorkflowSaveFileName()));
 					eResource.save(null);					
 				} catch (IOException e) {
-					
+					// The user is told, and the cancelled monitor keeps the workbench from taking
+					// the view as saved.
 					e.printStackTrace();
+					monitor.setCanceled(true);
+					MessageDialog.openError(Display.getCurrent().getActiveShell(), "Workflow administration",
+							"The diagram could not be saved: " + e.getMessage());
 				}
 			}
 		}
@@ -104,8 +109,9 @@ public class ABWorkFlowView extends WorkFlowView implements ITabbedPropertySheet
 	}
 
 	public boolean isSaveOnCloseNeeded() {
-        // This cast assumes a WorkflowDiagram. Only editable diagrams ask to be saved on close.
-        if (((WorkflowDiagram) diagram).isEditable()) {
+        // This cast assumes a WorkflowDiagram. Only editable diagrams ask to be saved on close; a
+        // view that has no project yet has no diagram.
+        if (diagram != null && ((WorkflowDiagram) diagram).isEditable()) {
             return true;
         }		
 		return false;
@@ -214,10 +220,11 @@ public class ABWorkFlowView extends WorkFlowView implements ITabbedPropertySheet
 	}
 	
 	protected void restoreInitialViews() {
-		IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
+		IWorkbenchWindow window = PlatformUI.getWorkbench().getActiveWorkbenchWindow();
+		IWorkbenchPage page = window == null ? null : window.getActivePage();
 		for(String id: initialViews) {
 			try {
-				// With no active page, no view is reopened.
+				// With no active window or page, no view is reopened.
 				if(page != null) {
 				   page.showView(id);
 				}

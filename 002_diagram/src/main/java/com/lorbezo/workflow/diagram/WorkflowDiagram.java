@@ -26,6 +26,7 @@ import java.util.List;
 import java.util.Set;
 
 import org.eclipse.emf.common.util.EList;
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.widgets.Display;
 
@@ -174,7 +175,8 @@ public class WorkflowDiagram extends Diagram
 		invalidateBounds();
 	}
 	/**
-	 * Returns every parentless task plus all tasks reachable from those through their children.
+	 * Returns every parentless task plus all tasks reachable from those through their children,
+	 * then the tasks that only a loop of flows with no parentless entry reaches.
 	 */
 	private Set<TaskElement> sortTaskElements(Set<TaskElement> tempList) {
 		Set<TaskElement> sortedList=new HashSet<TaskElement>();
@@ -188,19 +190,22 @@ public class WorkflowDiagram extends Diagram
 
 		list.addAll(sortedList);
 		internal_add(sortedList,list);
+		list.addAll(tempList);
 		
 		return list;
 	}
 	
 	/**
-	 * Walks the children recursively. The set ignores duplicates, so a task reached through
-	 * several parents is stored once.
+	 * Walks the children recursively. Only children not yet in the set are walked, so a task
+	 * reached through several parents is stored once and a loop of flows ends.
 	 */
 	private void internal_add(Set<TaskElement> parents,Set<TaskElement> list) {
 		for(TaskElement taskElement:parents) {
 			if(taskElement.getChildrens()!=null && !taskElement.getChildrens().isEmpty()) {
-				list.addAll(taskElement.getChildrens());
-				internal_add(taskElement.getChildrens(),list);
+				Set<TaskElement> newChildrens=new HashSet<TaskElement>(taskElement.getChildrens());
+				newChildrens.removeAll(list);
+				list.addAll(newChildrens);
+				internal_add(newChildrens,list);
 			}
 			
 		}
@@ -289,11 +294,13 @@ public class WorkflowDiagram extends Diagram
 			@Override
 			public void run() {
 				// The new task is placed at (20,20) with a 200x50 box. It is added straight to the
-				// model, so it only shows once the diagram is rebuilt.
+				// model, so it only shows once the diagram is rebuilt; a cancelled dialog adds none.
 				Task tsk=WorkflowFactory.eINSTANCE.createTask();
 				TextField tskNameField=new TextField("task title");
 				TextField tskIDField=new TextField("task ID (upper cases)");
-				new CustomDialog(Display.getCurrent().getActiveShell(),"Workflow editing facility", "New Task", "Create a new task:", new IField[] {tskNameField,tskIDField}).open();
+				if(new CustomDialog(Display.getCurrent().getActiveShell(),"Workflow editing facility", "New Task", "Create a new task:", new IField[] {tskNameField,tskIDField}).open()!=Window.OK) {
+					return;
+				}
 				tsk.setName(tskNameField.getValue());
 				tsk.setTASK_ID(tskIDField.getValue());
 				tsk.getPosition().add(20f);

@@ -102,6 +102,9 @@ public class DiagramTest extends ViewFixture {
 		editMode();
 		assertTrue(diagram.isEditable());
 		select(null);
+		Workbench.pressInDialog("Workflow editing facility", "Cancel");
+		toolbar("Create Task");
+		assertEquals(16, diagram.getModel().getTasks().size());
 		Workbench.answerDialog("Workflow editing facility", "Review", "REVIEW");
 		toolbar("Create Task");
 		TaskElement review = task("REVIEW");
@@ -111,9 +114,14 @@ public class DiagramTest extends ViewFixture {
 		Workbench.run(() -> controller.getControl().redraw());
 		Workbench.settle();
 		assertFalse(manager.isWorkingTask(review.getModel()));
+		Workbench.pressInDialog("Workflow editing facility", "Cancel");
+		toolbar("Create Tool");
+		assertTrue(review.getModel().getTools().isEmpty());
 		Workbench.answerDialog("Workflow editing facility", "Checklist");
 		toolbar("Create Tool");
 		assertEquals("Checklist", tool("Checklist").getModel().getName());
+		select(null);
+		toolbar("Validate all");
 		editMode();
 		assertFalse(diagram.isEditable());
 	}
@@ -170,8 +178,10 @@ public class DiagramTest extends ViewFixture {
 		assertTrue(Workbench.sync(view::isDirty));
 		assertTrue(Workbench.sync(part::isDirty));
 		assertTrue(Workbench.sync(view::isSaveOnCloseNeeded));
-		Workbench.run(() -> view.doSave(null));
 		File saved = ResourcesPlugin.getWorkspace().getRoot().getLocation().append("ABWorkflow.xml").toFile();
+		assertTrue(Workbench.saveOntoAFolder(saved, view::doSave).isCanceled());
+		assertTrue(Workbench.sync(view::isDirty));
+		Workbench.run(() -> view.doSave(null));
 		assertTrue(saved.isFile());
 		assertFalse(Workbench.sync(view::isDirty));
 		assertFalse(Workbench.sync(part::isDirty));

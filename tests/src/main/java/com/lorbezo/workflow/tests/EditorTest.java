@@ -2,7 +2,9 @@ package com.lorbezo.workflow.tests;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
+import java.io.File;
 import java.util.Arrays;
 
 import org.eclipse.core.resources.IProject;
@@ -38,6 +40,7 @@ public class EditorTest {
 			});
 			assertSame(manager.getTASK_IMPL_CLASSES().get("ECU_DESCRIPTION"), manager.getWorkingTask());
 			assertSame(((TaskElement) ecu).getModel(), Workbench.sync(editor::getWorkingTask));
+			assertTrue(Workbench.saveOntoAFolder(new File(manager.getWorkflowSaveFileName()), editor::doSave).isCanceled());
 		} finally {
 			Workbench.run(() -> Workbench.page().closeEditor(editor, false));
 		}

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.emf.ecore.util.EcoreUtil;
 import org.eclipse.jface.action.IAction;
+import org.eclipse.ui.PartInitException;
 import org.junit.After;
 import org.junit.Test;
 
@@ -36,6 +37,23 @@ public class OpenWorkflowTest {
 		assertEquals(19, count(diagram, FlowElement.class));
 		assertEquals(17, count(diagram, ToolElement.class));
 		assertTrue(Workbench.sync(() -> Workbench.page().getWorkbenchWindow().getShell().getText()).endsWith("Workflow Host"));
+	}
+
+	@Test
+	public void aClosedViewNoLongerFollowsTheSelection() throws Exception {
+		IProject project = Workbench.autosarProject("closed");
+		// opened while a file is selected, the view waits for a project
+		Workbench.selectInExplorer(Workbench.write(project, "notes.txt", "notes"));
+		Workbench.run(() -> {
+			try {
+				Workbench.page().showView(ABWorkFlowView.VIEW_ID);
+			} catch (PartInitException e) {
+				throw new RuntimeException(e);
+			}
+		});
+		Workbench.closeWorkflow();
+		Workbench.selectInExplorer(project);
+		assertFalse(project.getFolder("Workflow").exists());
 	}
 
 	@Test

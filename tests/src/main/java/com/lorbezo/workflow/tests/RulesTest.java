@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
@@ -15,6 +17,10 @@ import com.lorbezo.workflow.diagram.elements.FlowElement;
 import com.lorbezo.workflow.diagram.elements.TaskElement;
 import com.lorbezo.workflow.diagram.elements.ToolElement;
 
+import workflow.Flow;
+import workflow.Task;
+import workflow.Workflow;
+import workflow.WorkflowFactory;
 import workflow.WorkflowState;
 
 /** The rules the diagram's jobs rest on. */
@@ -97,6 +103,30 @@ public class RulesTest extends ViewFixture {
 		assertEquals(incoming[incoming.length - 2], incoming[incoming.length - 4], 0.01);
 		assertEquals(outgoing[0], flow("System Description to System Mapping").getPoints()[0], 0.01);
 		assertEquals(outgoing[1], flow("System Description to System Mapping").getPoints()[1], 0.01);
+	}
+
+	@Test
+	public void loopsOfFlowsKeepEveryTaskAndEndTheUpstreamWalk() {
+		Workflow model = diagram.getModel();
+		Task targeting = task("TARGETING").getModel();
+		// a rework flow back to the first task closes a loop; then flows back to every other
+		// entry task leave no task without a parent
+		for (Task entry : Arrays.asList(task("FUNCTIONAL_DESCRIPTION").getModel(), null)) {
+			Workbench.run(() -> {
+				for (Task first : new ArrayList<Task>(model.getTasks())) {
+					if ((entry == null || first == entry) && model.getFlows().stream().noneMatch(f -> f.getTarget() == first)) {
+						Flow rework = WorkflowFactory.eINSTANCE.createFlow();
+						rework.setSource(targeting);
+						rework.setTarget(first);
+						model.getFlows().add(rework);
+					}
+				}
+				diagram.build();
+			});
+			assertEquals(16, diagram.getElements().stream().filter(e -> e instanceof TaskElement).count());
+		}
+		state("SOFTWARE_DESIGN", WorkflowState.CHECKED);
+		assertEquals(WorkflowState.CHECKED, manager.getState(task("SOFTWARE_DESIGN").getModel()));
 	}
 
 	static void assertArrayEquals(float[] expected, float[] actual) {

@@ -185,6 +185,9 @@ public class TasksTest {
 				Workbench.sync(() -> PlatformUI.getWorkbench().getActivitySupport().getActivityManager().getEnabledActivityIds()));
 		WorkflowManager reopened = open(project);
 		assertSame(task(reopened, "SYSTEM_MAPPING"), reopened.getWorkingTask());
+		// off the UI thread, as a script host may build it, no window is active
+		WorkflowManager offTheUiThread = new ABWorkflowManager(project);
+		assertSame(task(offTheUiThread, "SYSTEM_MAPPING"), offTheUiThread.getWorkingTask());
 	}
 
 	@Test

@@ -1,15 +1,19 @@
 package com.lorbezo.workflow.tests;
 
 import java.io.ByteArrayInputStream;
+import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.Consumer;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IProjectDescription;
 import org.eclipse.core.resources.ProjectScope;
 import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.jface.action.ActionContributionItem;
 import org.eclipse.jface.action.IAction;
@@ -118,13 +122,13 @@ public class Workbench {
 		folder.create(true, true, null);
 	}
 
-	/** Selects the project in Project Explorer, which becomes the active part. */
-	public static void selectInExplorer(IProject project) throws Exception {
+	/** Selects the project or file in Project Explorer, which becomes the active part. */
+	public static void selectInExplorer(Object element) throws Exception {
 		run(() -> {
 			try {
 				CommonNavigator explorer = (CommonNavigator) page().showView("org.eclipse.ui.navigator.ProjectExplorer");
 				explorer.getCommonViewer().refresh();
-				explorer.selectReveal(new StructuredSelection(project));
+				explorer.selectReveal(new StructuredSelection(element));
 			} catch (Exception e) {
 				throw new RuntimeException(e);
 			}
@@ -166,6 +170,11 @@ public class Workbench {
 	 * order, and presses OK.
 	 */
 	public static void answerDialog(String title, String... values) {
+		pressInDialog(title, "OK", values);
+	}
+
+	/** Types the values into the next dialog with this shell title and presses the button. */
+	public static void pressInDialog(String title, String button, String... values) {
 		Display display = Display.getDefault();
 		display.asyncExec(new Runnable() {
 			public void run() {
@@ -176,8 +185,8 @@ public class Workbench {
 						for (int i = 0; i < values.length; i++) texts.get(i).setText(values[i]);
 						List<Button> buttons = new ArrayList<Button>();
 						collect(shell, Button.class, buttons);
-						for (Button button : buttons) {
-							if (button.getText().replace("&", "").equals("OK")) button.notifyListeners(SWT.Selection, new Event());
+						for (Button candidate : buttons) {
+							if (candidate.getText().replace("&", "").equals(button)) candidate.notifyListeners(SWT.Selection, new Event());
 						}
 						return;
 					}
@@ -185,6 +194,20 @@ public class Workbench {
 				display.timerExec(100, this);
 			}
 		});
+	}
+
+	/**
+	 * Saves with a folder in the file's place, so the save fails, and answers the error dialog
+	 * that tells the user; gives the monitor the save was handed.
+	 */
+	public static IProgressMonitor saveOntoAFolder(File file, Consumer<IProgressMonitor> save) {
+		file.delete();
+		file.mkdir();
+		NullProgressMonitor monitor = new NullProgressMonitor();
+		answerDialog("Workflow administration");
+		run(() -> save.accept(monitor));
+		file.delete();
+		return monitor;
 	}
 
 	private static <T> void collect(Control control, Class<T> type, List<T> found) {

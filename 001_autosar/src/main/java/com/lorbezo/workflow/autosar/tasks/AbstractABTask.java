@@ -27,6 +27,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.artop.aal.common.metamodel.AutosarReleaseDescriptor;
 import org.artop.aal.workspace.preferences.AutosarPreferenceUtil;
@@ -851,7 +852,9 @@ public abstract class AbstractABTask extends AbstractTask{
 			return callbacks;
 		}
 
-		protected Map<IResource,Long> monitoredResources = new HashMap<IResource,Long>();
+		// Written by the resource change listener, the editing domain listener and the sync job,
+		// each on its own thread.
+		protected Map<IResource,Long> monitoredResources = new ConcurrentHashMap<IResource,Long>();
 		protected IResourceChangeListener resourceChangeListener = null;
 
 		protected AbstractABTask task;
@@ -1058,6 +1061,8 @@ public abstract class AbstractABTask extends AbstractTask{
 			catch( CoreException e )
 			{
 				log(IStatus.ERROR, "Could not scan project \""+project.getName()+"\" for activity: " + task.activityId, e);
+				// A scan cut short shows nothing deleted.
+				seen.addAll(getMonitoredResources());
 			}
 			// Whatever is monitored but was not visited in this scan counts as deleted.
 			Set<IResource> deleted = new HashSet<IResource>(getMonitoredResources());
@@ -1216,9 +1221,9 @@ public abstract class AbstractABTask extends AbstractTask{
 		IFile f = getStateFile(monitor);
 		if( f == null ) return;
 		Set<IFile> deleted = new HashSet<IFile>();
-		try
+		// The file is read in its own charset, the one saveState writes it in.
+		try( BufferedReader rd = new BufferedReader(new InputStreamReader(f.getContents(), f.getCharset())) )
 		{
-			BufferedReader rd = new BufferedReader(new InputStreamReader(f.getContents()));
 			int lineno = 0;
 			String line;
 			while( (line = rd.readLine()) != null )
@@ -1254,7 +1259,6 @@ public abstract class AbstractABTask extends AbstractTask{
 				long stamp = Long.valueOf(v1);
 				if( iResMon != null ) iResMon.addResource(uri, stamp, deleted);
 			}
-			rd.close();
 		}
 		catch( Exception e )
 		{

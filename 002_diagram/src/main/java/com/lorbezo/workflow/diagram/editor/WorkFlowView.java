@@ -83,8 +83,9 @@ public abstract class WorkFlowView extends ViewPart implements ISelectionListene
 			
 			ISelection selection = activeWorkbenchWindow.getSelectionService().getSelection();
 			// An empty workbench selection makes the user pick a project. The chooser returns null
-			// on cancel, and that null is still wrapped into the selection passed on.
-			if (selection.isEmpty()) {
+			// on cancel, and that null is still wrapped into the selection passed on. A view the
+			// workbench restores finds no selection yet and waits for the next one.
+			if (selection != null && selection.isEmpty()) {
 				IProject project = chooseAATProject(composite.getShell()); 
 				selection = new StructuredSelection(new IProject[] {project}); 
 			}
@@ -403,6 +404,7 @@ WorkflowAction workflowAction = (WorkflowAction) action;
 	
 	@Override
 	public void dispose() {
+		getViewSite().getPage().removeSelectionListener(this);
 		// Task implementations are disposed only when the controller was created, since that is
 		// when the diagram exists.
 		if(diagramController!=null) {
@@ -430,9 +432,17 @@ WorkflowAction workflowAction = (WorkflowAction) action;
 				return super.getText(element);
 			}
 	
-			// Each call creates a new image from the descriptor.
+			// One image for all projects, released when the dialog's list disposes this provider.
+			private Image image = Activator.getImageDescriptor("icons/Project.png").createImage();
+
 			public Image getImage(Object element) {
-			    return Activator.getImageDescriptor("icons/Project.png").createImage();
+			    return image;
+			}
+
+			@Override
+			public void dispose() {
+				image.dispose();
+				super.dispose();
 			}
 	
 	    });

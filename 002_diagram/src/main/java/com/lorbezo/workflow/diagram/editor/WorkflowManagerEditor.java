@@ -292,7 +292,8 @@ public class WorkflowManagerEditor extends AbstractDiagramEditor implements ISav
 	
 	/**
 	 * The resource is re-pointed at the manager's save file name before every save. A null
-	 * resource saves nothing, and I/O failures are only printed, so the editor stays dirty.
+	 * resource saves nothing. An I/O failure is shown to the user and cancels the monitor, so the
+	 * editor stays dirty and a close waiting for the save does not go on.
 	 */
 	public void doSave(IProgressMonitor monitor)
 	{
@@ -306,6 +307,9 @@ public class WorkflowManagerEditor extends AbstractDiagramEditor implements ISav
 			} catch (IOException e)
 			{
 				e.printStackTrace();
+				monitor.setCanceled(true);
+				MessageDialog.openError(Display.getCurrent().getActiveShell(), "Workflow administration",
+						"The diagram could not be saved: " + e.getMessage());
 			}
 		}
 	}

@@ -51,4 +51,10 @@ public class WorkflowManagerEditorInput extends DiagramEditorInput<WorkflowManag
 		return false;
 	}
 	
+	@Override
+	public int hashCode()
+	{
+		return project == null ? 0 : project.hashCode();
+	}
+	
 }

@@ -236,9 +236,12 @@ public class FlowElement extends WorkFlowElement {
 					if (oldPosition == newPosition) {
 						Manhattan.movePointTo(this.polyline, point, handle.getIndex(), impactedRect);
 					} else {
+						// The whole route changes, so the old and the new one are repainted.
+						context.invalidate(this);
 						this.polyline = Manhattan.routeFor2Rects(point, sourceBox.getRectangle(), initialSegmentLength,
 								Polyline.getPoint(this.polyline, Polyline.numPoints(this.polyline) - 1),
 								targetBox.getRectangle(), initialSegmentLength);
+						context.invalidate(this);
 					}
 				} else if (handle.getIndex() == this.polyline.length / 2 - 1) {
 					int oldPosition = Geometry.positionOfPointRelativeToRectangle(
@@ -248,9 +251,11 @@ public class FlowElement extends WorkFlowElement {
 					if (oldPosition == newPosition) {
 						Manhattan.movePointTo(this.polyline, point, handle.getIndex(), impactedRect);
 					} else {
+						context.invalidate(this);
 						this.polyline = Manhattan.routeFor2Rects(Polyline.getPoint(polyline, 0),
 								sourceBox.getRectangle(), initialSegmentLength, point, targetBox.getRectangle(),
 								initialSegmentLength);
+						context.invalidate(this);
 					}
 				} else {
 					Manhattan.movePointTo(this.polyline, point, handle.getIndex(), impactedRect);

@@ -25,8 +25,8 @@ public class SelectionFeedback implements Displayable{
 	public void display(GC gc, DisplayingContext context) {
 		// normal feedback to be displayed with the created element.
 		int lineWidth = gc.getLineWidth();
-		// The line width and colour are saved now and put back at the end, so later drawing on the
-		// same GC is not affected.
+		// The line width and colour are saved now and put back at the end, and the line made solid
+		// again, so later drawing on the same GC is not affected.
 		Color foreground = gc.getForeground();
 
 		gc.setForeground(context.getResources().getColor(ConfigSetting30.SWC_SELECT_FKG));
@@ -44,6 +44,7 @@ public class SelectionFeedback implements Displayable{
 				Math.round(w), Math.round(h));
 		gc.setLineWidth(lineWidth);
 		gc.setForeground(foreground);
+		gc.setLineDash(null);
 	}
 
 	@Override

@@ -29,6 +29,7 @@ import java.util.List;
 import java.util.Set;
 
 import org.eclipse.emf.common.util.EList;
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.Font;
 import org.eclipse.swt.graphics.Rectangle;
@@ -885,12 +886,14 @@ public class TaskElement extends WorkFlowElement {
             public void run() {
                
                Tool tool = WorkflowFactory.eINSTANCE.createTool();                
-                // The name is read after the dialog closes whatever the result, and the new tool
-                // gets a fixed position of 20,45 and size 120×25.
+                // A cancelled dialog creates no tool; the new tool gets a fixed position of 20,45
+                // and size 120×25.
                 TextField toolNameField = new TextField("tool title");
                 
-                new CustomDialog(Display.getCurrent().getActiveShell(),"Workflow editing facility", "New Tool", "Create a new tool:",
-                    new IField[] { toolNameField }).open();
+                if (new CustomDialog(Display.getCurrent().getActiveShell(),"Workflow editing facility", "New Tool", "Create a new tool:",
+                    new IField[] { toolNameField }).open() != Window.OK) {
+                    return;
+                }
                 
                 tool.setName(toolNameField.getValue());
                 tool.getPosition().add(20.0f);

@@ -128,7 +128,12 @@ public abstract class WorkflowManager {
 			String newname = complement != null && !complement.isEmpty() ? productName + start + complement + end
 					: productName;
 			namefield.set(brandingObject, newname);
-			Shell shell = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell();
+			// With no active window, e.g. at shutdown or off the UI thread, no title is changed.
+			IWorkbenchWindow window = PlatformUI.getWorkbench().getActiveWorkbenchWindow();
+			if (window == null) {
+				return;
+			}
+			Shell shell = window.getShell();
 			String text = shell.getText();
 			// Keeps the title text before the last product name occurrence and replaces the rest
 			// with the new name.
@@ -155,16 +160,16 @@ public abstract class WorkflowManager {
 			iTask.setState(WorkflowState.NONE);
 		}
 		// Clears the stored active task on the project and the working task, which also resets the
-		// title.
+		// title, even when the project property can't be written.
 		try {
 			//--- efface la tache active enregistree sur le projet
 			getProject().setPersistentProperty(new QualifiedName(
 					"workflow","activeTask"),
 					 null);
-			setWorkingTask(null);
 		} catch (CoreException e) {
 			e.printStackTrace();
 		}    
+		setWorkingTask(null);
 	} 
 	
 	/**
@@ -210,15 +215,16 @@ public abstract class WorkflowManager {
 	}
 	
 	/**
-	 * Follows flows backwards recursively; a cycle in the flows would recurse without end, and
-	 * shared ancestors appear twice.
+	 * Follows flows backwards; each upstream task is listed once, so a loop in the flows ends.
 	 */
 	private List<Task> getAllUpperTasks(Task currentTask) {
 		List<Task> tasks = new ArrayList<Task>();
 		List<Task> upperTasks = getUpperTasks(currentTask);
 		tasks.addAll(upperTasks);
-		for (Task tsk : upperTasks) {
-			tasks.addAll(getAllUpperTasks(tsk));
+		for (int i = 0; i < tasks.size(); i++) {
+			for (Task tsk : getUpperTasks(tasks.get(i))) {
+				if (!tasks.contains(tsk)) tasks.add(tsk);
+			}
 		}
 		return tasks;
 	}
@@ -242,11 +248,14 @@ public abstract class WorkflowManager {
 	/**
 	 * Request to the java task implementation to execute its validation
 	 * @param task (corresponding to the persistence)
-	 * @return the response of the request
+	 * @return the response of the request, false if no java class is registered for the task
 	 */
 	public boolean executeValidateAction(Task task) {
 		ITask itask = getTASK_IMPL_CLASSES().get(task.getTASK_ID());
-		// Throws if no implementation class is registered for the task ID.
+		if (itask == null) {
+			System.out.println("missing java class for Task "+task.getTASK_ID());
+			return false;
+		}
 		return itask.validate();
 	}
 

@@ -74,10 +74,13 @@ import org.eclipse.swt.graphics.RGB;
 					}
 				}
 				if (transperancy) {
-					// The palette index nearest to white becomes transparent, so this must run
-					// after recolouring, which keeps white entries.
-					int white = imageData.palette.getPixel(new RGB(255, 255, 255));
-					imageData.transparentPixel = white;
+					// The palette index of white becomes transparent, so this must run after
+					// recolouring, which keeps white entries; a palette without white stays opaque.
+					try {
+						int white = imageData.palette.getPixel(new RGB(255, 255, 255));
+						imageData.transparentPixel = white;
+					} catch (IllegalArgumentException e) {
+					}
 				}
 				image = new Image(device, imageData);
 			} catch (IOException e) {
