@@ -175,11 +175,11 @@ public class ABWorkFlowView extends WorkFlowView implements ITabbedPropertySheet
                        			control.dispose();
                        		}
                     	}
-                        WorkflowManager workflowManager2 = ((WorkflowDiagram)diagramController.getDiagram()).getWorkflowManager();
-                        for (ITask tsk:workflowManager2.getTASK_IMPL_CLASSES().values()) {
+                        WorkflowManager oldWorkflowManager = ((WorkflowDiagram)diagramController.getDiagram()).getWorkflowManager();
+                        for (ITask tsk:oldWorkflowManager.getTASK_IMPL_CLASSES().values()) {
                         	tsk.dispose();
                         }     
-                    	workflowManager2.setWorkingTask(null);
+                    	oldWorkflowManager.setWorkingTask(null);
                     }
                                       
                     // This assigns the diagram field that the following lines cast and use.

@@ -93,10 +93,10 @@ public abstract class AbstractABTask extends AbstractTask{
 			{
 				super(label,task);
 			}
-			protected abstract void code2(IProgressMonitor monitor);
+			protected abstract void voidCode(IProgressMonitor monitor);
 			protected Object code(IProgressMonitor monitor)
 			{
-				code2(monitor);
+				voidCode(monitor);
 				return null;
 			}
 		}
@@ -188,7 +188,7 @@ public abstract class AbstractABTask extends AbstractTask{
 		// project scheduling rule keeps this from running alongside other project jobs.
 		new CodeWithMonitor.ReturnVoid("Restoring state of "+this,this)
 		{
-			protected void code2(IProgressMonitor monitor)
+			protected void voidCode(IProgressMonitor monitor)
 			{
 				initIResMon();
 				initEObjMon();
@@ -220,7 +220,7 @@ public abstract class AbstractABTask extends AbstractTask{
 	{
 		new CodeWithMonitor.ReturnVoid("Saving state of "+this,this)
 		{
-			protected void code2(IProgressMonitor monitor)
+			protected void voidCode(IProgressMonitor monitor)
 			{
 				saveState(monitor);
 			}
@@ -248,7 +248,7 @@ public abstract class AbstractABTask extends AbstractTask{
 	{
 		 new CodeWithMonitor.ReturnVoid("Synchronizing state of "+this,this)
 		{
-			protected void code2(IProgressMonitor monitor)
+			protected void voidCode(IProgressMonitor monitor)
 			{
 				syncState(monitor);
 				saveState(monitor);
@@ -1240,23 +1240,23 @@ public abstract class AbstractABTask extends AbstractTask{
 					log(IStatus.WARNING, "Invalid line " + lineno + " in file " + f + "\n==>" + line, null);
 					continue;
 				}
-				String v1 = line.substring(0, idx);
+				String key = line.substring(0, idx);
 				// Everything after the first space is the value, so a resource path containing
 				// spaces stays whole; extra spaces after the separator are dropped.
-				String v2 = line.substring(1 + idx).replaceFirst("^\\s+", "");
-				if( STATE_KW.equals(v1) )
+				String value = line.substring(1 + idx).replaceFirst("^\\s+", "");
+				if( STATE_KW.equals(key) )
 				{
 					// An unknown state name yields null and leaves the current state unchanged.
-					WorkflowState persistedState = WorkflowState.get(v2);
+					WorkflowState persistedState = WorkflowState.get(value);
 					if( persistedState != null ) setState(persistedState);
 					continue;
 				}
 				// other lines are "<time stamp> <resource uri>"
-				String uri = v2;
+				String uri = value;
 				// Each non-comment line has the form "<time stamp> <resource uri>"; the stamp must
 				// parse as a long, otherwise the NumberFormatException is caught below and the
 				// remaining lines of the file are not read.
-				long stamp = Long.valueOf(v1);
+				long stamp = Long.valueOf(key);
 				if( iResMon != null ) iResMon.addResource(uri, stamp, deleted);
 			}
 		}

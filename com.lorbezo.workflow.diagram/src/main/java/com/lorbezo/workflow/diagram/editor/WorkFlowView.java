@@ -177,11 +177,11 @@ public abstract class WorkFlowView extends ViewPart implements ISelectionListene
 		return structuredSelection;
 	}
 
-	private DiagramController createDiagramController(Diagram diagram, Control control, int keyValue) {
-		float f = 1F;
+	private DiagramController createDiagramController(Diagram diagram, Control control, int destinationKind) {
+		float scale = 1F;
 		// getDiagram reads the view's field on every call, so a diagram later assigned to the view
 		// is the one the controller works on.
-		DiagramController wfDiagramController = new DiagramController(diagram, keyValue, f, control) {
+		DiagramController wfDiagramController = new DiagramController(diagram, destinationKind, scale, control) {
 
 			public Diagram getDiagram() {
 				return WorkFlowView.this.diagram;

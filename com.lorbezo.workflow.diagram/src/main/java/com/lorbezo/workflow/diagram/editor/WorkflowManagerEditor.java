@@ -446,10 +446,9 @@ public class WorkflowManagerEditor extends AbstractDiagramEditor implements ISav
 			// checked locally: the upper tasks decide
 			if (wfState == WorkflowState.CHECKED)
 			{
-				Task currentTask = task;
-				if (currentTask != null)
+				if (task != null)
 				{
-					wfState = getComputedState(currentTask);
+					wfState = getComputedState(task);
 				}
 			}
 			return wfState;

@@ -59,7 +59,7 @@ public class DragConnectorFeedback extends Handle.Stub implements Handle, Displa
 	/**
 	 * The cast always succeeds because the constructor only ever stores a task as the element.
 	 */
-	public TaskElement getABStateElement() {
+	public TaskElement getTaskElement() {
 		return (TaskElement)this.element;
 	}
 	/**

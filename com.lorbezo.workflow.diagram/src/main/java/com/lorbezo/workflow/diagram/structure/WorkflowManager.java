@@ -84,7 +84,7 @@ public abstract class WorkflowManager {
 	 * Refresh the workflow view after a change of a task
 	 */
 	
-	public void notifyChanged(ITask springIt) {
+	public void notifyChanged(ITask task) {
 		// No active window, e.g. during shutdown, means no refresh.
 		IWorkbenchWindow w = PlatformUI.getWorkbench().getActiveWorkbenchWindow();
 		if (w != null) {
@@ -176,18 +176,15 @@ public abstract class WorkflowManager {
 	 * A locally checked task is reported TO_VALIDATE when any upstream task is not yet checked or
 	 * NONE.
 	 */
-	public WorkflowState getState(Task springTask) {
-		WorkflowState parentState;
-		WorkflowState wfState = getLocalState(springTask);
+	public WorkflowState getState(Task task) {
+		WorkflowState wfState = getLocalState(task);
 		
 		// Any non-checked local state, including null, is returned unchanged.
 		if (wfState != WorkflowState.CHECKED) { 
 			return wfState;
 		}
-		Task currentTask = springTask;
-		if (currentTask != null) {
-			parentState =  getComputedState(currentTask); 
-			wfState = parentState;
+		if (task != null) {
+			wfState = getComputedState(task);
 		}
 		return wfState;
 	}
