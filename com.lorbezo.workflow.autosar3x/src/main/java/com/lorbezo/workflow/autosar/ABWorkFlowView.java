@@ -126,11 +126,11 @@ public class ABWorkFlowView extends WorkFlowView implements ITabbedPropertySheet
 				new String[] {"Yes", "No"},
 				0);
 		questionDialog.open();
-		// Index 0 is "Yes" and maps to ISaveablePart2.YES (0). Any other result, including
-		// dismissing the dialog, maps to NO (1).
+		// Index 0 is "Yes" and maps to ISaveablePart2.YES. Any other result, including
+		// dismissing the dialog, maps to NO.
 		if (questionDialog.getReturnCode() != 0)
-			return 1;
-		return 0;
+			return ISaveablePart2.NO;
+		return ISaveablePart2.YES;
 	}
 
 	/**

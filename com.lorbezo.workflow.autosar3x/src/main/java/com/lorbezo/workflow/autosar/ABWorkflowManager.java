@@ -60,12 +60,10 @@ public class ABWorkflowManager extends WorkflowManager{
 	public static WorkflowLifecycle getLifeContext(AUTOSAR autosar){
 		Object ext = autosar.getExtensions().get("WorkflowLifecycle");
 		if(ext == null){
-			WorkflowLifecycle workflowLifecycle = new WorkflowLifecycle();
-			return workflowLifecycle;
+			return new WorkflowLifecycle();
 		}
 		else if(ext instanceof WorkflowLifecycle){
-			WorkflowLifecycle workflowLifecycle = (WorkflowLifecycle)ext;
-			return workflowLifecycle;
+			return (WorkflowLifecycle)ext;
 		}
 		else{
 			return null;
@@ -116,7 +114,6 @@ public class ABWorkflowManager extends WorkflowManager{
                 WorkflowPackage.eINSTANCE);
 
 		try {
-			String PATHNAME = "com.lorbezo.workflow.autosar3x/template/ABWorkflow.xml";
 			// A platform plugin URI, so the file is read from the installed plugin, not from the
 			// workspace. The false flag means the path is not percent-encoded, so it must contain
 			// no characters that need escaping.
@@ -182,8 +179,7 @@ public class ABWorkflowManager extends WorkflowManager{
 	}
 	
 	/**
-	 * This name and the one in getWorkflowSaveFileName must stay equal, so a saved workflow lands
-	 * beside other workspace files under the same name.
+	 * The name of the saved workflow, at the workspace root.
 	 */
 	private static final String WORKFLOW_FILENAME = "ABWorkflow.xml";
 	private static final String PATHNAME = 
@@ -199,8 +195,7 @@ public class ABWorkflowManager extends WorkflowManager{
 		IWorkspace workspace= ResourcesPlugin.getWorkspace();    
 		IWorkspaceRoot root= workspace.getRoot();
 		IPath path = root.getLocation();
-		String filename = "ABWorkflow.xml";
-		IPath newPath = path.append(filename);
+		IPath newPath = path.append(WORKFLOW_FILENAME);
 		String stringPath = newPath.toString();
 		// Prints every resolved path to standard output on each call.
 		System.out.println(stringPath);

@@ -403,7 +403,7 @@ public abstract class AbstractABTask extends AbstractTask{
 
 	protected WorkflowAction createActivateAction()
 	{
-		return new WorkflowAction("workflow.open","Activate",null,3)
+		return new WorkflowAction(OPEN_ACTION_ID,"Activate",null,3)
 		{
 			
 			public void run() {
@@ -428,7 +428,7 @@ public abstract class AbstractABTask extends AbstractTask{
 	
 	protected WorkflowAction createValidateAction()
 	{
-		return new WorkflowAction("workflow.validate","Validate",null,3)
+		return new WorkflowAction(VALIDATE_ACTION_ID,"Validate",null,3)
 		{
 			public void run() {
 				doValidate();
@@ -1074,7 +1074,7 @@ public abstract class AbstractABTask extends AbstractTask{
 		{
 			IProject project = task.manager.getProject();
 			IWorkspaceRoot root = project.getWorkspace().getRoot();
-			Object o = root.findMember(Path.fromPortableString(uri));
+			IResource o = root.findMember(Path.fromPortableString(uri));
 			// Full paths are tried first; "file:" URIs come from resources without a full path and
 			// are resolved by location, limited to accessible members of this project.
 			if( o == null && uri.startsWith("file:") )
@@ -1102,13 +1102,13 @@ public abstract class AbstractABTask extends AbstractTask{
 			}
 			if( o != null )
 			{
-				monitoredResources.put((IResource) o , stamp);
+				monitoredResources.put(o , stamp);
 			}
 			else
 			{
 				// Unresolved entries go into the deleted set, so loadState reports them as
 				// removed.
-				IFile file = root.getFile(Path.fromOSString(uri.toString()));
+				IFile file = root.getFile(Path.fromOSString(uri));
 				if( file != null )
 					deleted.add(file);
 				else
@@ -1280,7 +1280,7 @@ public abstract class AbstractABTask extends AbstractTask{
 	
 	protected static void log( int status , String msg , Exception e )
 	{
-		Activator.getDefault().getLog().log(new Status(status, "com.lorbezo.workflow.autosar3x", msg, e));
+		Activator.getDefault().getLog().log(new Status(status, Activator.PLUGIN_ID, msg, e));
 	}
 	
 	protected static long getModifStamp( IResource res )

@@ -12,6 +12,7 @@ import java.util.List;
 
 import org.eclipse.core.resources.IFolder;
 import org.eclipse.core.resources.IResource;
+import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.viewers.StructuredSelection;
@@ -62,7 +63,7 @@ public class FunctionalDescriptionTask extends AbstractABTask {
 		
 		// Each action activates this task before running its tool, so the tool runs with this task
 		// as the working one.
-		actions.add(new WorkflowAction("workflow.open","Modelica", null, 3) {
+		actions.add(new WorkflowAction(OPEN_ACTION_ID,"Modelica", null, 3) {
 			public void run() {
 				doActivate();
 				modelica.run();
@@ -79,7 +80,7 @@ public class FunctionalDescriptionTask extends AbstractABTask {
 			}
 		});		
 
-		actions.add(new WorkflowAction("workflow.open","Simulink", null, 3) {
+		actions.add(new WorkflowAction(OPEN_ACTION_ID,"Simulink", null, 3) {
 			public void run() {
 				doActivate();
 				simulink.run();
@@ -127,7 +128,7 @@ public class FunctionalDescriptionTask extends AbstractABTask {
 				try {
 					slk.create(true, true, new NullProgressMonitor());
 				} catch (Exception e) {
-					log(4, "Can't activate Simulink tool for activity: " + FunctionalDescriptionTask.this, e);
+					log(IStatus.ERROR, "Can't activate Simulink tool for activity: " + FunctionalDescriptionTask.this, e);
 				}
 			}
 			final IStructuredSelection sel = new StructuredSelection(slk);
@@ -145,7 +146,7 @@ public class FunctionalDescriptionTask extends AbstractABTask {
 							((TreeAwareCommonNavigator) view).selectReveal(sel);
 						}
 					} catch (PartInitException e) {
-						log(4, "Can't activate Simulink tool for activity: " + FunctionalDescriptionTask.this, e);
+						log(IStatus.ERROR, "Can't activate Simulink tool for activity: " + FunctionalDescriptionTask.this, e);
 					}
 				}
 			});

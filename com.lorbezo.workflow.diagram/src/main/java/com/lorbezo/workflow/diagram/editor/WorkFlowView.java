@@ -283,7 +283,7 @@ public abstract class WorkFlowView extends ViewPart implements ISelectionListene
 
 		if(action instanceof WorkflowAction){
 WorkflowAction workflowAction = (WorkflowAction) action;
-		if("workflow.open".equals(workflowAction.getId())) {
+		if(ITask.OPEN_ACTION_ID.equals(workflowAction.getId())) {
 			WorkflowManager model=((WorkflowDiagram)diagram).getWorkflowManager();
 			// The workflow.open action assumes at least one selected element and uses only the
 			// first. Tools resolve through their owning task's TASK_ID.
@@ -315,14 +315,14 @@ WorkflowAction workflowAction = (WorkflowAction) action;
 			for(Action eachAction : diagramController.getToolManager().getCompatibleSecondarySelectionsActions(action)) {
 				
 				if(eachAction.getVisibility()!=1) continue;
-				((Action) eachAction).run();
+				eachAction.run();
 			}
 		}
 		
 		// execute action
 		
 		if(action.getVisibility()!=1) return;
-		((Action) action).run();
+		action.run();
 	}
 	
 	protected void executeTransactionalAction(Action action) {

@@ -30,7 +30,6 @@ import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.QualifiedName;
 import org.eclipse.emf.common.util.EList;
 import org.eclipse.emf.common.util.URI;
-import org.eclipse.emf.ecore.EObject;
 import org.eclipse.emf.ecore.resource.Resource;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.swt.SWT;
@@ -86,7 +85,7 @@ public class WorkflowManagerEditor extends AbstractDiagramEditor implements ISav
 	protected WorkflowDiagram createDiagram()
 	{
 		WorkflowManagerEditorInput input = (WorkflowManagerEditorInput) getEditorInput();
-		diagram = new WorkflowDiagram((WorkflowManager) input.getModel());
+		diagram = new WorkflowDiagram(input.getModel());
 		return diagram;
 	}
 
@@ -196,9 +195,9 @@ public class WorkflowManagerEditor extends AbstractDiagramEditor implements ISav
 	
 	private void createDiagramAndController(Control canvas, CoolBar coolBar, int orientation)
 	{
-		Diagram diagram = createDiagram();
+		WorkflowDiagram diagram = createDiagram();
 		diagramController = createDiagramController(diagram, canvas, 0);
-		((WorkflowDiagram) diagram).setDiagramController(diagramController);
+		diagram.setDiagramController(diagramController);
 
 		// Ctrl+Shift+F3 toggles edit mode
 		canvas.addKeyListener(new KeyListener() {
@@ -297,7 +296,7 @@ public class WorkflowManagerEditor extends AbstractDiagramEditor implements ISav
 	 */
 	public void doSave(IProgressMonitor monitor)
 	{
-		Resource eResource = ((EObject) getDiagram().getModel()).eResource();
+		Resource eResource = getDiagram().getModel().eResource();
 		if (eResource != null)
 		{
 			try
@@ -315,7 +314,7 @@ public class WorkflowManagerEditor extends AbstractDiagramEditor implements ISav
 	}
 	
 	/**
-	 * Any answer other than the first button ("Yes", index 0) is returned as 1, including closing
+	 * Any answer other than the first button ("Yes", index 0) is returned as NO, including closing
 	 * the dialog.
 	 */
 	public int promptToSaveOnClose()
@@ -332,9 +331,9 @@ public class WorkflowManagerEditor extends AbstractDiagramEditor implements ISav
 		questionDialog.open();
 		int status = questionDialog.getReturnCode();
 		if(status != 0)
-			return 1;
+			return ISaveablePart2.NO;
 		else
-			return 0;
+			return ISaveablePart2.YES;
 	}
 
 	/**
@@ -345,7 +344,7 @@ public class WorkflowManagerEditor extends AbstractDiagramEditor implements ISav
 	{
 		Resource eResource = null;
  		if (this.getDiagram().getModel() != null)
-				eResource = ((EObject) this.getDiagram().getModel()).eResource();
+				eResource = this.getDiagram().getModel().eResource();
 		if (eResource != null)
 		{
 			boolean modified = eResource.isModified();
@@ -426,13 +425,13 @@ public class WorkflowManagerEditor extends AbstractDiagramEditor implements ISav
 	public Workflow getWorkflow()
 	{
 		WorkflowManagerEditorInput input = (WorkflowManagerEditorInput) getEditorInput();
-		return ((WorkflowManager) input.getModel()).getWorkflow();
+		return input.getModel().getWorkflow();
 	}
 	
 	public WorkflowManager getWorkflowManager()
 	{
 		WorkflowManagerEditorInput input = (WorkflowManagerEditorInput) getEditorInput();
-		return (WorkflowManager) input.getModel();
+		return input.getModel();
 	}
 	
 	/**
@@ -563,7 +562,7 @@ public class WorkflowManagerEditor extends AbstractDiagramEditor implements ISav
 		try
 		{
 			getProject().setPersistentProperty(new QualifiedName("workflow", "activeTask"), null);
-			((WorkflowManager) ((WorkflowManagerEditorInput) getEditorInput()).getModel()).setWorkingTask(null);
+			((WorkflowManagerEditorInput) getEditorInput()).getModel().setWorkingTask(null);
 		} catch (CoreException e)
 		{
 			e.printStackTrace();
@@ -587,7 +586,7 @@ public class WorkflowManagerEditor extends AbstractDiagramEditor implements ISav
 	 */
 	public Task getWorkingTask()
 	{
-		ITask workingTask = ((WorkflowManager) ((WorkflowManagerEditorInput) getEditorInput()).getModel()).getWorkingTask();
+		ITask workingTask = ((WorkflowManagerEditorInput) getEditorInput()).getModel().getWorkingTask();
 		if (workingTask != null)
 		{
 			HashMap<String, ITask> map = getTaskImplementationClassesDictionary();
@@ -627,12 +626,12 @@ public class WorkflowManagerEditor extends AbstractDiagramEditor implements ISav
 			WorkflowAction workflowAction = (WorkflowAction) action;
 			// Only the "workflow.open" action changes the working task, taken from the first
 			// selected element; an empty selection makes get(0) throw.
-			if ("workflow.open".equals(workflowAction.getId()))
+			if (ITask.OPEN_ACTION_ID.equals(workflowAction.getId()))
 			{
 				WorkflowManagerEditorInput workflowManagerEditorInput = (WorkflowManagerEditorInput) getEditorInput();
-				WorkflowManager model = (WorkflowManager) workflowManagerEditorInput.getModel();
+				WorkflowManager model = workflowManagerEditorInput.getModel();
 				// The selection is read after super.executeAction has run the action.
-				Element element = (Element) diagramController.getSelectedElements().get(0);
+				Element element = diagramController.getSelectedElements().get(0);
 				ITask workingTask = null;
 				if (element instanceof ToolElement)
 				{

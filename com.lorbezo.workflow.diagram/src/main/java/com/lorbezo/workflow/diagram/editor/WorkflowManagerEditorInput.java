@@ -30,7 +30,7 @@ public class WorkflowManagerEditorInput extends DiagramEditorInput<WorkflowManag
 	 */
 	public HashMap<String, ITask> getTaskImplementationClassesDictionary()
 	{
-		return ((WorkflowManager) getModel()).getTASK_IMPL_CLASSES();
+		return getModel().getTASK_IMPL_CLASSES();
 	}
 	
 	/**

@@ -219,8 +219,8 @@ public class FlowElement extends WorkFlowElement {
 			Geometry.translatePointsBy(this.polyline, point[0] - refPoint[0], point[1] - refPoint[1]);
 			context.invalidate(this);
 		} else {
-			// Type 101 moves a single point; type 200 splits a segment.
-			if (handle.getType() == 101) {
+			// A point handle moves a single point; a segment handle splits a segment.
+			if (handle.getType() == SimpleHandle.POINT) {
 				context.applyHalfGrid(point);
 				// Moving a point keeps an orthogonal routing, done by the Manhattan class.
 				Geometry.setNullRectangle(impactedRect);
@@ -269,16 +269,16 @@ public class FlowElement extends WorkFlowElement {
 				Geometry.expandRectangle(impactedRect, 1, 1);
 				context.invalidateRectangle(impactedRect);
 			}
-			if (handle.getType() == 200) {
+			if (handle.getType() == SimpleHandle.SEGMENT) {
 				// A pair of points is inserted, so the handle index shifts to the new movable
-				// point, and from then on the handle acts as a point handle (101) for the rest of
+				// point, and from then on the handle acts as a point handle for the rest of
 				// the drag.
 				this.polyline = Manhattan.createPointPairOnSegment(this.polyline, handle.getIndex());
 				if(handle.getIndex() == 0)
 					handle.setIndex(handle.getIndex() + 2);
 				else
 					handle.setIndex(handle.getIndex() + 1);
-				handle.setType(101);
+				handle.setType(SimpleHandle.POINT);
 			}
 		}
 	}
@@ -386,7 +386,7 @@ public class FlowElement extends WorkFlowElement {
 		// points than before.
 		getFlow().getPosition().clear();
 		for(int i=0; i <polyline.length; i++) {
-			getFlow().getPosition().add(i, (float)polyline[i]);
+			getFlow().getPosition().add(i, polyline[i]);
 		}
 		// Marks the resource as changed so the editor knows there is something to save.
 		getFlow().eResource().setModified(true);

@@ -22,7 +22,6 @@ import com.geensys.swt.graphics.GC;
 import com.geensys.swt.graphics.TextFormatter;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
@@ -30,6 +29,7 @@ import java.util.Set;
 
 import org.eclipse.emf.common.util.EList;
 import org.eclipse.jface.window.Window;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.Font;
 import org.eclipse.swt.graphics.Rectangle;
@@ -269,7 +269,7 @@ public class TaskElement extends WorkFlowElement {
             if (detectionPoint != null) {
                 // Cloned because expandRectangle changes its argument, which would otherwise grow
                 // the stored rectangle.
-                float[] rect = (float[]) getRectangle().clone();
+                float[] rect = getRectangle().clone();
 
                 Geometry.expandRectangle(rect, DELTA_HIT, DELTA_HIT);
 
@@ -303,11 +303,11 @@ public class TaskElement extends WorkFlowElement {
             if ((type == 2) ||
                 (type == 1)) {
                 if (detectionPoint != null) {
-                    float[] rect1 = (float[]) getRectangle().clone();
+                    float[] rect1 = getRectangle().clone();
 
                     Geometry.expandRectangle(rect1, DELTA_HIT, DELTA_HIT);
 
-                    float[] rect2 = (float[]) getRectangle().clone();
+                    float[] rect2 = getRectangle().clone();
 
                     Geometry.expandRectangle(rect2, -DELTA_HIT, -DELTA_HIT);
 
@@ -329,7 +329,7 @@ public class TaskElement extends WorkFlowElement {
     public boolean hitTesting(float[] detectionPoint, float[] detectionRectangle, EditingContext context) {
         // A point takes priority over a rectangle; with both null nothing is hit.
         if (detectionPoint != null) {
-            float[] rect = (float[]) getRectangle().clone();
+            float[] rect = getRectangle().clone();
 
             Geometry.expandRectangle(rect, DELTA_HIT, DELTA_HIT);
 
@@ -411,7 +411,7 @@ public class TaskElement extends WorkFlowElement {
      * display.
      */
     public float[] getAdjustedRect() {
-        float[] rect = (float[]) getRectangle().clone();
+        float[] rect = getRectangle().clone();
 
         Geometry.expandRectangle(rect, 2, 2);
         rect[1] -= 2;
@@ -636,7 +636,7 @@ public class TaskElement extends WorkFlowElement {
         if (step == 1) {
             fbConnection = new FeedbackLine();
             fbConnection.color = context.getResources()
-                .getSystemColor(2);
+                .getSystemColor(SWT.COLOR_BLACK);
 
             // Kept in a field because the end step routes the new flow from this point.
             startPoint = context.getMousePoint();
@@ -713,7 +713,7 @@ public class TaskElement extends WorkFlowElement {
 
             context.getControl().setCursor(
                 context.getResources().getSystemCursor(
-                    compatible ? 21 : 20));
+                    compatible ? SWT.CURSOR_HAND : SWT.CURSOR_NO));
         }
     }
 
@@ -864,7 +864,7 @@ public class TaskElement extends WorkFlowElement {
      *            current editing context
      * @return list of actions
      */
-    public List<com.geensys.swt.actions.Action> getActions(EditingContext context) {
+    public List<Action> getActions(EditingContext context) {
         List<Action> actions = new ArrayList<Action>();
         
         // normal mode
@@ -873,7 +873,7 @@ public class TaskElement extends WorkFlowElement {
             
             WorkflowDiagram dgrm = (WorkflowDiagram) context.getDiagram();
             List<WorkflowAction> taskActions = dgrm.getWorkflowManager().getActions(getModel());              
-            actions.addAll((Collection<? extends Action>) (Collection) taskActions);
+            actions.addAll(taskActions);
             return actions;
         }
 

@@ -89,7 +89,7 @@ public abstract class WorkflowManager {
 		IWorkbenchWindow w = PlatformUI.getWorkbench().getActiveWorkbenchWindow();
 		if (w != null) {
 			IWorkbenchPage page = w.getActivePage();
-			IViewPart view = page.findView("com.lorbezo.workflow.diagram.Workflow");
+			IViewPart view = page.findView(WorkFlowView.VIEW_ID);
 			if (view instanceof WorkFlowView) {
 				WorkFlowView workflow = (WorkFlowView) view;
 				workflow.refresh();

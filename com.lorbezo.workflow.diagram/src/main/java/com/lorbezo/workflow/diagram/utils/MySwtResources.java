@@ -1,5 +1,6 @@
 package com.lorbezo.workflow.diagram.utils;
 
+import com.lorbezo.workflow.diagram.internal.Activator;
 import com.geensys.swt.SwtResources;
 
 import java.io.IOException;
@@ -41,7 +42,7 @@ import org.eclipse.swt.graphics.RGB;
 			Image image = null;
 			// The plugin bundle is tried first so its images override those found by the parent
 			// loader.
-			image = loadPluginImage("com.lorbezo.workflow.diagram", imageName);
+			image = loadPluginImage(Activator.PLUGIN_ID, imageName);
 			if (image != null) {
 				return image;
 			}
