@@ -798,8 +798,6 @@ public abstract class AbstractABTask extends AbstractTask{
 					{
 						if( notification != null )
 						{
-							notification.getOldValue();
-							notification.getNewValue();
 							Object notifier = notification.getNotifier();
 							// Walks up the containment chain, so a change deep inside an element
 							// of interest still matches.
